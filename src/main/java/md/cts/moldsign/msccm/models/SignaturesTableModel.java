@@ -1,0 +1,82 @@
+package md.cts.moldsign.msccm.models;
+
+import java.io.File;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.table.AbstractTableModel;
+
+import md.cts.moldsign.transferobjects.models.XAdES.SigningReferenceModel;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public final class SignaturesTableModel extends AbstractTableModel {
+
+    private final static Logger logger = LoggerFactory.getLogger(SignaturesTableModel.class);
+
+    private static final String[] columnNames = { "File name", "File path" };
+
+    /**
+     * setRefs replaces this with the caller's list, so clear() then empties that list too.
+     */
+    private List<SigningReferenceModel> signingRefModel = new ArrayList<>();
+
+    public void clear() {
+    	// No change event is fired, so a bound table keeps showing old rows until the next
+    	// refresh.
+    	signingRefModel.clear();
+    }
+    
+    public void setRefs( final List<SigningReferenceModel> references ) {
+        signingRefModel = references;
+        fireTableDataChanged();
+    }
+
+    @Override
+    public int getColumnCount() {
+        return columnNames.length;
+    }
+
+    @Override
+    public int getRowCount() {
+        return signingRefModel.size();
+    }
+
+    @Override
+    public String getColumnName( final int col ) {
+        return columnNames[col];
+    }
+
+    @Override
+    public Object getValueAt( final int row, final int col ) {
+        final SigningReferenceModel ref = signingRefModel.get(row);
+        String retVal = null;
+
+        switch( col ) {
+            case 0:
+                retVal = ref.getReference();
+                File f;
+                try {
+                    // Shows only the file name, e.g. "file:/C:/docs/a.pdf" becomes "a.pdf"; a
+                    // non-URI reference is shown whole. A URI that is not an absolute file URI
+                    // makes File throw IllegalArgumentException, which is not caught.
+                    f = new File(new URI(retVal));
+                    retVal =  f.getName();
+                } catch (final URISyntaxException ex) {
+                    logger.error("", ex);
+                }
+                break;
+            case 1:
+                retVal = ref.getPath();
+                break;
+        }
+        return retVal;
+    }
+
+    public SigningReferenceModel getReferenceAt( final int selectedRow ) {
+        return signingRefModel.get(selectedRow);
+    }
+}
