@@ -55,10 +55,9 @@ public final class MainScreen extends javax.swing.JFrame {
      * @param args operation (e.g. -sign, -verify) followed by the file name
      */
     public MainScreen(String[] args){
-    	// args[1] is read whenever any argument is given, so a lone operation with no file name
-    	// throws ArrayIndexOutOfBoundsException.
+    	// A lone operation with no file name opens the window on its default tab.
     	this();
-    	if(args.length > 0){
+    	if(args.length > 1){
     		String operation = args[0];
     		String fileName = args[1];
     		// Matching is case-insensitive and ignores surrounding spaces; the lowered operation

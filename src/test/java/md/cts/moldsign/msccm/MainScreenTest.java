@@ -1,0 +1,60 @@
+package md.cts.moldsign.msccm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import md.cts.moldsign.msccm.panels.SignMultipleFilesPanel;
+
+import org.junit.Test;
+
+public class MainScreenTest {
+
+    private static <T> T find(final Component root, final Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof Container) {
+            for (final Component child : ((Container) root).getComponents()) {
+                final T found = find(child, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static JTabbedPane tabsFor(final String... args) throws Exception {
+        final JTabbedPane[] tabs = new JTabbedPane[1];
+        SwingUtilities.invokeAndWait(() -> tabs[0] = find(new MainScreen(args).getContentPane(), JTabbedPane.class));
+        return tabs[0];
+    }
+
+    private static void assertSignTabHolds(final JTabbedPane tabs, final String file) {
+        assertEquals(4, tabs.getTabCount());
+        assertTrue(tabs.getSelectedComponent() instanceof SignMultipleFilesPanel);
+        assertEquals(file, find(tabs.getSelectedComponent(), JTable.class).getValueAt(0, 0));
+    }
+
+    @Test
+    public void signOperationOpensTheSignTabWithTheFile() throws Exception {
+        assertSignTabHolds(tabsFor("-sign", "/tmp/a.txt"), "/tmp/a.txt");
+    }
+
+    @Test
+    public void signLinkIsStrippedToTheFile() throws Exception {
+        assertSignTabHolds(tabsFor("-SIGN", "moldsign:///tmp/a.txt/"), "/tmp/a.txt");
+    }
+
+    @Test
+    public void loneOperationOpensTheDefaultTab() throws Exception {
+        assertEquals(0, tabsFor("-delete").getSelectedIndex());
+    }
+}
