@@ -211,10 +211,10 @@ public final class ApiResource {
             for (final RecipientInformation recipient : envelope(input.getFilePath()).getRecipientInfos()) {
                 if (recipient instanceof PasswordRecipientInformation) {
                     return decrypt(input.getFilePath(), recipient, new JcePasswordEnvelopedRecipient(input.getPassword().toCharArray()),
-                            "wrong_password");
+                            "Wrong password");
                 }
             }
-            throw new JobException("wrong_password");
+            throw new JobException("Wrong password");
         });
     }
 
@@ -226,10 +226,10 @@ public final class ApiResource {
             final RecipientInformation recipient = envelope(input.getFilePath()).getRecipientInfos()
                     .get(new JceKeyTransRecipientId(SoftToken.certificate(input.getCertificate())));
             if (recipient == null) {
-                throw new JobException("no_certificate");
+                throw new JobException("No suitable certificate");
             }
             return decrypt(input.getFilePath(), recipient, new JceKeyTransEnvelopedRecipient(token.keyFor(input.getCertificate())),
-                    "no_certificate");
+                    "No suitable certificate");
         });
     }
 
@@ -253,7 +253,7 @@ public final class ApiResource {
             } else if ("PseudoRandomNumber".equals(input.getAlgorithm())) {
                 passes = input.getNrRetries();
             } else {
-                throw new JobException("unknown_algorithm");
+                throw new JobException("Unknown algorithm");
             }
             final byte[] buffer = new byte[64 * 1024];
             try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
@@ -299,7 +299,7 @@ public final class ApiResource {
             result = ex;
         } catch (final Exception ex) {
             logger.error("", ex);
-            result = new JobException("file_not_readable");
+            result = new JobException("File not readable");
         }
         results.put(id, result);
         final URI location = uriInfo.getBaseUriBuilder().path("jobs").path(id).build();
@@ -308,7 +308,7 @@ public final class ApiResource {
 
     static File existing(final String path) throws JobException {
         if (path == null || !new File(path).isFile()) {
-            throw new JobException("file_not_found");
+            throw new JobException("File not found");
         }
         return new File(path);
     }
@@ -327,7 +327,7 @@ public final class ApiResource {
         try {
             return new CMSEnvelopedData(Files.readAllBytes(existing(path).toPath()));
         } catch (final CMSException ex) {
-            throw new JobException("not_encrypted");
+            throw new JobException("File not encrypted");
         }
     }
 

@@ -51,7 +51,7 @@ final class PadesSigner {
         try {
             reader = new PdfReader(ApiResource.existing(input.getOriginalFile()).getPath());
         } catch (final IOException ex) {
-            throw new JobException("file_not_readable");
+            throw new JobException("File not readable");
         }
         try (OutputStream out = new FileOutputStream(input.getSignedFile())) {
             final PdfStamper stamper = PdfStamper.createSignature(reader, out, '\0', null, true);

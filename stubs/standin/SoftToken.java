@@ -144,7 +144,7 @@ final class SoftToken {
      */
     PrivateKey keyFor(final CertificateModel certificate) throws JobException, GeneralSecurityException {
         if (certificate == null || !Arrays.equals(certificate.getEncoded(), signerChain[0].getEncoded())) {
-            throw new JobException("certificate_not_found");
+            throw new JobException("Certificate not found");
         }
         return signerKey;
     }

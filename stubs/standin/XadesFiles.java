@@ -225,7 +225,7 @@ final class XadesFiles {
                 return info(path);
             }
         }
-        throw new JobException("signature_not_found");
+        throw new JobException("Signature not found");
     }
 
     /**
@@ -239,7 +239,7 @@ final class XadesFiles {
         try {
             doc = dbf.newDocumentBuilder().parse(file);
         } catch (final org.xml.sax.SAXException ex) {
-            throw new JobException("not_a_signature_file");
+            throw new JobException("Not a signature file");
         }
         final NodeList all = doc.getElementsByTagName("*");
         for (int i = 0; i < all.getLength(); i++) {

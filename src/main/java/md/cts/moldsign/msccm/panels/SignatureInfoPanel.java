@@ -4,6 +4,7 @@ import com.sun.jersey.api.client.ClientResponse;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Dimension;
 import java.io.IOException;
 import java.security.Security;
 import java.util.ArrayList;
@@ -230,6 +231,7 @@ public final class SignatureInfoPanel extends JPanel implements TabPanel {
                 e.getNewLeadSelectionPath() != null && e.getNewLeadSelectionPath().getLastPathComponent() instanceof XAdESSignatureModel
                         ? (XAdESSignatureModel) e.getNewLeadSelectionPath().getLastPathComponent() : null));
         final JScrollPane spSignatures = new JScrollPane(treeSignatures);
+        spSignatures.setPreferredSize(new Dimension(400, 300));
 
         final JTable tblFiles = new JTable(filesModel);
         tblFiles.setFillsViewportHeight(true);
