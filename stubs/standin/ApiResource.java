@@ -52,6 +52,7 @@ import org.bouncycastle.cms.CMSEnvelopedDataGenerator;
 import org.bouncycastle.cms.CMSException;
 import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.PasswordRecipientInformation;
+import org.bouncycastle.cms.Recipient;
 import org.bouncycastle.cms.RecipientInfoGenerator;
 import org.bouncycastle.cms.RecipientInformation;
 import org.bouncycastle.cms.jcajce.JceCMSContentEncryptorBuilder;
@@ -336,7 +337,7 @@ public final class ApiResource {
      * a file has that name already.
      */
     private static EncryptDecryptFileResponseModel decrypt(final String path, final RecipientInformation recipient,
-            final org.bouncycastle.cms.Recipient key, final String error) throws JobException, IOException {
+            final Recipient key, final String error) throws JobException, IOException {
         final byte[] content;
         try {
             content = recipient.getContent(key);

@@ -5,6 +5,7 @@
  */
 package standin;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -174,6 +175,6 @@ final class SoftToken {
 
     static X509Certificate certificate(final CertificateModel model) throws GeneralSecurityException {
         return (X509Certificate) CertificateFactory.getInstance("X.509")
-                .generateCertificate(new java.io.ByteArrayInputStream(model.getEncoded()));
+                .generateCertificate(new ByteArrayInputStream(model.getEncoded()));
     }
 }
