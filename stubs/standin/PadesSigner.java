@@ -13,10 +13,12 @@ import com.itextpdf.text.pdf.security.MakeSignature;
 import com.itextpdf.text.pdf.security.PrivateKeySignature;
 import com.itextpdf.text.pdf.security.TSAClient;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigInteger;
+import java.nio.file.Files;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.PrivateKey;
@@ -44,12 +46,14 @@ final class PadesSigner {
 
     /**
      * Signs originalFile into signedFile, keeping any signature it has; SHA-1 or else SHA-256.
+     * A signedFile already there (the user kept it) gets the new signature added to its own.
      */
     static SignPdfResponseModel sign(final SignPdfInputModel input, final SoftToken token) throws Exception {
         final PrivateKey key = token.keyFor(input.getCertificate());
+        final File kept = new File(input.getSignedFile());
         final PdfReader reader;
         try {
-            reader = new PdfReader(ApiResource.existing(input.getOriginalFile()).getPath());
+            reader = new PdfReader(Files.readAllBytes((kept.isFile() ? kept : ApiResource.existing(input.getOriginalFile())).toPath()));
         } catch (final IOException ex) {
             throw new JobException("File not readable");
         }

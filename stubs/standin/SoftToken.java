@@ -141,7 +141,7 @@ final class SoftToken {
 
     /**
      * @return the private key of that certificate
-     * @throws JobException certificate_not_found when the token holds no key for it
+     * @throws JobException "Certificate not found" when the token holds no key for it
      */
     PrivateKey keyFor(final CertificateModel certificate) throws JobException, GeneralSecurityException {
         if (certificate == null || !Arrays.equals(certificate.getEncoded(), signerChain[0].getEncoded())) {

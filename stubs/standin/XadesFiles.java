@@ -147,11 +147,10 @@ final class XadesFiles {
     }
 
     /**
-     * Reads the signatures of the file: signer, time, format, signed files and the signer's chain.
+     * Reads the signatures of the file: signer, time, signed files and the signer's chain.
      */
     XadesSignatureModelContainer info(final String path) throws Exception {
         final XadesSignatureModelContainer container = new XadesSignatureModelContainer();
-        container.setSignatureFile(path);
         for (final Element signature : signatures(parse(path))) {
             final XAdESSignatureModel model = new XAdESSignatureModel();
             model.setId(signature.getAttribute("Id"));
@@ -163,7 +162,6 @@ final class XadesFiles {
             model.setSignerName(IETFUtils.valueToString(X500Name.getInstance(signer.getSubjectX500Principal().getEncoded())
                     .getRDNs(BCStyle.CN)[0].getFirst().getValue()));
             model.setSigningTime(signature.getElementsByTagName("SigningTime").item(0).getTextContent());
-            model.setSignFormat(signature.getElementsByTagName("SignFormat").item(0).getTextContent());
             final NodeList files = signature.getElementsByTagName("SignedFile");
             for (int i = 0; i < files.getLength(); i++) {
                 final SigningReferenceModel reference = new SigningReferenceModel();

@@ -55,13 +55,14 @@ public final class TestServer {
     }
 
     /**
-     * A self-signed certificate file (DER), for a recipient that the token holds no key of.
+     * A self-signed certificate file (DER) with a common name and no organization, for a recipient
+     * that the token holds no key of.
      */
     public static File certificateFile(final String cn) throws Exception {
         final KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
         kpg.initialize(2048);
         final KeyPair pair = kpg.generateKeyPair();
-        final X500Name name = new X500Name("CN=" + cn + ", O=Other");
+        final X500Name name = new X500Name("CN=" + cn);
         final byte[] der = new JcaX509v3CertificateBuilder(name, BigInteger.TEN, new Date(), new Date(System.currentTimeMillis() + 86400000L),
                 name, pair.getPublic()).build(new JcaContentSignerBuilder("SHA256withRSA").build(pair.getPrivate())).getEncoded();
         final File file = file(cn + ".cer", "");

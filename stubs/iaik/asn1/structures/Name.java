@@ -35,9 +35,4 @@ public class Name implements Principal {
     public String getName() {
         return principal.toString();
     }
-
-    @Override
-    public String toString() {
-        return getName();
-    }
 }

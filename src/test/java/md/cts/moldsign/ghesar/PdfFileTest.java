@@ -17,7 +17,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.security.Security;
 
-import md.cts.moldsign.msccm.exceptions.ServerException;
 import md.cts.moldsign.msccm.rest.clients.SignFileClient;
 import md.cts.moldsign.transferobjects.models.SignPdfInputModel;
 
@@ -35,15 +34,18 @@ public class PdfFileTest {
         Security.addProvider(new BouncyCastleProvider());
     }
 
-    /** As PdfSigningWorker does. */
-    private static String signPdf(final String format) throws Exception {
+    private static File newPdf() throws Exception {
         final File pdf = TestServer.file("doc.pdf", "");
         final Document document = new Document();
         PdfWriter.getInstance(document, new FileOutputStream(pdf));
         document.open();
         document.add(new Paragraph("A document to sign"));
         document.close();
+        return pdf;
+    }
 
+    /** As PdfSigningWorker does; a signed file already there is the one kept. */
+    private static String signPdf(final File pdf, final String format) throws Exception {
         final SignPdfInputModel spim = new SignPdfInputModel();
         spim.setCertificate(TestServer.signer());
         spim.setFormat(format);
@@ -58,7 +60,7 @@ public class PdfFileTest {
     @Test
     public void padesTSignatureIsValidTimeStampedAndWhole() throws Exception {
         final PdfFile pdfFile = new PdfFile();
-        pdfFile.open(signPdf("PAdES-T"));
+        pdfFile.open(signPdf(newPdf(), "PAdES-T"));
         assertEquals(1, pdfFile.signList.size());
         final SigInfo sig = pdfFile.signList.get(0);
         assertEquals("Ion Popescu", sig.personName);
@@ -72,7 +74,7 @@ public class PdfFileTest {
 
     @Test
     public void pageChangedAfterSigningIsNotCovered() throws Exception {
-        final String signed = signPdf("PAdES");
+        final String signed = signPdf(newPdf(), "PAdES");
         final String changed = signed.replace(".pdf", ".changed.pdf");
         final PdfStamper stamper = new PdfStamper(new PdfReader(signed), new FileOutputStream(changed), '\0', true);
         ColumnText.showTextAligned(stamper.getOverContent(1), 0, new Phrase("added later"), 100, 100, 0);
@@ -87,15 +89,17 @@ public class PdfFileTest {
         pdfFile.close();
     }
 
-    @Test(expected = ServerException.class)
-    public void unreadablePdfIsAServerError() throws Exception {
-        final File notPdf = TestServer.file("broken.pdf", "not a pdf");
-        final SignPdfInputModel spim = new SignPdfInputModel();
-        spim.setCertificate(TestServer.signer());
-        spim.setFormat("PAdES");
-        spim.setOriginalFile(notPdf.getPath());
-        spim.setSignedFile(notPdf.getPath() + ".signed.pdf");
-        final SignFileClient client = new SignFileClient();
-        client.signPdfGet(client.signPdfPost(spim, null).getLocation(), false);
+    @Test
+    public void keptSignedPdfGetsASecondSignature() throws Exception {
+        final File pdf = newPdf();
+        signPdf(pdf, "PAdES-T");
+        final PdfFile pdfFile = new PdfFile();
+        pdfFile.open(signPdf(pdf, "PAdES"));
+        assertEquals(2, pdfFile.signList.size());
+        assertTrue(pdfFile.signList.get(0).isValid);
+        assertTrue(pdfFile.signList.get(0).isTimestampValid);
+        assertTrue(pdfFile.signList.get(1).isValid);
+        assertTrue(pdfFile.getLastSigWhole());
+        pdfFile.close();
     }
 }

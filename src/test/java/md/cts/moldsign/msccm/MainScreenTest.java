@@ -5,14 +5,22 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
 
+import javax.swing.JDialog;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 import md.cts.moldsign.msccm.panels.SignMultipleFilesPanel;
+import md.cts.moldsign.msccm.panels.SignatureInfoPanel;
+import md.cts.moldsign.msccm.rest.clients.SignAndVerifyTest;
 
 import org.junit.Test;
+
+import standin.TestServer;
 
 public class MainScreenTest {
 
@@ -56,5 +64,32 @@ public class MainScreenTest {
     @Test
     public void loneOperationOpensTheDefaultTab() throws Exception {
         assertEquals(0, tabsFor("-delete").getSelectedIndex());
+    }
+
+    @Test(timeout = 30000)
+    public void failedVerifyForgetsTheEarlierSignatures() throws Exception {
+        TestServer.start();
+        final File a = TestServer.file("shown.txt", "signed");
+        final String signatureFile = a.getPath() + ".xades";
+        SignAndVerifyTest.sign(signatureFile, "Detached", a.getPath());
+        final SignatureInfoPanel panel = (SignatureInfoPanel) tabsFor("-verify", signatureFile).getSelectedComponent();
+        final JTree signatures = find(panel, JTree.class);
+        assertEquals(1, signatures.getModel().getChildCount(signatures.getModel().getRoot()));
+
+        SwingUtilities.invokeLater(() -> panel.setSelectedFile("-verify", signatureFile + ".missing"));
+        closeErrorDialog();
+        SwingUtilities.invokeAndWait(() -> assertEquals(0, signatures.getModel().getChildCount(signatures.getModel().getRoot())));
+    }
+
+    private static void closeErrorDialog() throws InterruptedException {
+        while (true) {
+            for (final Window window : Window.getWindows()) {
+                if (window instanceof JDialog && window.isShowing()) {
+                    SwingUtilities.invokeLater(window::dispose);
+                    return;
+                }
+            }
+            Thread.sleep(50);
+        }
     }
 }

@@ -37,8 +37,7 @@ public class CustomCertificatePopupTableModel extends AbstractTableModel {
             name = n.getRDN(ObjectID.commonName);
             if(name == null || "".equals(name)){
                 name = n.getRDN(ObjectID.organization);
-            }else{
-                // An absent organization still gets appended, giving e.g. "John (null)".
+            }else if(n.getRDN(ObjectID.organization) != null){
                 name = name + " (" + n.getRDN(ObjectID.organization) + ")";
             }
         }

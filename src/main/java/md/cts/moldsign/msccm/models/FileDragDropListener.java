@@ -3,10 +3,8 @@ package md.cts.moldsign.msccm.models;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.UnsupportedFlavorException;
 import java.awt.dnd.DnDConstants;
-import java.awt.dnd.DropTargetDragEvent;
+import java.awt.dnd.DropTargetAdapter;
 import java.awt.dnd.DropTargetDropEvent;
-import java.awt.dnd.DropTargetEvent;
-import java.awt.dnd.DropTargetListener;
 import java.io.File;
 import java.io.IOException;
 import java.util.List;
@@ -19,7 +17,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Adds the absolute path of each file dropped on a table as a row of its model.
  */
-public class FileDragDropListener implements DropTargetListener {
+public class FileDragDropListener extends DropTargetAdapter {
 
     private static final Logger logger = LoggerFactory.getLogger(FileDragDropListener.class);
 
@@ -43,21 +41,5 @@ public class FileDragDropListener implements DropTargetListener {
             logger.error("", ex);
             event.dropComplete(false);
         }
-    }
-
-    @Override
-    public void dragEnter(final DropTargetDragEvent event) {
-    }
-
-    @Override
-    public void dragOver(final DropTargetDragEvent event) {
-    }
-
-    @Override
-    public void dropActionChanged(final DropTargetDragEvent event) {
-    }
-
-    @Override
-    public void dragExit(final DropTargetEvent event) {
     }
 }

@@ -579,6 +579,8 @@ public final class SignMultipleFilesPanel extends JPanel implements TabPanel, Se
             sfim.setCertificate(cm);
             sfim.setFilesToSign(filesToSign);
             sfim.setSignFormat((String)cmbSignatureFormat.getSelectedItem());
+            sfim.setType((String)cmbSignatureType.getSelectedItem());
+            sfim.setSignAlgorithm((String)cmbSignatureAlgorithm.getSelectedItem());
 
             SignFileClient sfc = new SignFileClient();
             firePropertyChange("currentOperation", null, resource.getString("sign.progress.signing_file"));

@@ -84,6 +84,11 @@ public final class SignatureInfoPanel extends JPanel implements TabPanel {
 
     private void verify() {
         final String fileName = jtfFile.getText().trim();
+        validSignatures.clear();
+        signatureFile = null;
+        signatureModel = new CustomSignatureModel(new ArrayList<>());
+        treeSignatures.setModel(signatureModel);
+        showSignature(null);
         if (fileName.isEmpty()) {
             JOptionPane.showMessageDialog(this, resource.getString("verify.err_msg.select_file"),
                     resource.getString("verify.err_msg.select_file"), JOptionPane.ERROR_MESSAGE);
@@ -134,7 +139,6 @@ public final class SignatureInfoPanel extends JPanel implements TabPanel {
             final VerifyFileClient verifyFileClient = new VerifyFileClient();
             final ClientResponse vr = verifyFileClient.verifySignedFilePost(vsfim);
             final VerifySignedFileResponseModel verified = vr == null ? null : verifyFileClient.verifySignedFileGet(vr.getLocation());
-            validSignatures.clear();
             if (verified != null) {
                 validSignatures.addAll(verified.getValidSignatures());
             }

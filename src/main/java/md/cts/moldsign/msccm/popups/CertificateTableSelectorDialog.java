@@ -1,8 +1,6 @@
 package md.cts.moldsign.msccm.popups;
 
 import java.awt.Frame;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.ResourceBundle;
@@ -11,7 +9,6 @@ import javax.swing.GroupLayout;
 import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JDialog;
-import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -37,7 +34,6 @@ public class CertificateTableSelectorDialog extends JDialog {
     private final CertificatesClient certificatesClient = new CertificatesClient();
     private final CustomCertificatePopupTableModel model = new CustomCertificatePopupTableModel(new ArrayList<>());
     private final JTable tblCertificates = new JTable(model);
-    private final JLabel lblMessage = new JLabel(" ");
 
     public CertificateTableSelectorDialog(final Frame parent, final boolean modal) {
         super(parent, modal);
@@ -51,7 +47,6 @@ public class CertificateTableSelectorDialog extends JDialog {
 
     private void listCertificates() {
         model.setCerts(certificatesClient.getListOfCertificatesPrivateOnly().getCertificateModel());
-        lblMessage.setText(model.isEmpty() ? resource.getString("certificates.none") : " ");
     }
 
     private void btnRefreshActionPerformed(final java.awt.event.ActionEvent evt) {
@@ -78,14 +73,6 @@ public class CertificateTableSelectorDialog extends JDialog {
         tblCertificates.setRowHeight(24);
         tblCertificates.getColumnModel().getColumn(0).setMaxWidth(32);
         tblCertificates.getColumnModel().getColumn(0).setCellRenderer(tblCertificates.getDefaultRenderer(Icon.class));
-        tblCertificates.addMouseListener(new MouseAdapter() {
-            @Override
-            public void mouseClicked(final MouseEvent e) {
-                if (e.getClickCount() == 2) {
-                    btnSelectActionPerformed(null);
-                }
-            }
-        });
         final JScrollPane scrollPane = new JScrollPane(tblCertificates);
         final JButton btnRefresh = new JButton(resource.getString("btn.refresh"));
         btnRefresh.addActionListener(this::btnRefreshActionPerformed);
@@ -100,13 +87,12 @@ public class CertificateTableSelectorDialog extends JDialog {
         layout.setAutoCreateGaps(true);
         layout.setHorizontalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
                 .addComponent(scrollPane, 0, 760, Short.MAX_VALUE)
-                .addGroup(layout.createSequentialGroup()
-                        .addComponent(lblMessage, 0, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                .addGroup(GroupLayout.Alignment.TRAILING, layout.createSequentialGroup()
                         .addComponent(btnRefresh).addComponent(btnSelect).addComponent(btnCancel)));
         layout.setVerticalGroup(layout.createSequentialGroup()
                 .addComponent(scrollPane, 0, 220, Short.MAX_VALUE)
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                        .addComponent(lblMessage).addComponent(btnRefresh).addComponent(btnSelect).addComponent(btnCancel)));
+                        .addComponent(btnRefresh).addComponent(btnSelect).addComponent(btnCancel)));
         pack();
     }
 }

@@ -12,9 +12,6 @@ public class CertificateDetailsModel {
     private String value;
     private String description;
 
-    public CertificateDetailsModel() {
-    }
-
     public String getKeyName() {
         return keyName;
     }

@@ -18,9 +18,6 @@ public class CertificateModel {
     private String providerId;
     private boolean privateKeyPresent;
 
-    public CertificateModel() {
-    }
-
     public byte[] getEncoded() {
         return encoded;
     }

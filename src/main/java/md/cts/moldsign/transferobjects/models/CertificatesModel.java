@@ -13,9 +13,6 @@ public class CertificatesModel {
 
     private List<CertificateModel> certificateModel = new ArrayList<>();
 
-    public CertificatesModel() {
-    }
-
     public List<CertificateModel> getCertificateModel() {
         return certificateModel;
     }

@@ -11,9 +11,6 @@ public class DecryptFileAsymmetricInputModel {
     private String filePath;
     private CertificateModel certificate;
 
-    public DecryptFileAsymmetricInputModel() {
-    }
-
     public String getFilePath() {
         return filePath;
     }

@@ -11,9 +11,6 @@ public class DeleteSignatureInputModel {
     private String signatureFile;
     private String signatureId;
 
-    public DeleteSignatureInputModel() {
-    }
-
     public String getSignatureFile() {
         return signatureFile;
     }

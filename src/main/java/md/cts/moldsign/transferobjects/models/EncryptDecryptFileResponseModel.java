@@ -10,9 +10,6 @@ public class EncryptDecryptFileResponseModel {
 
     private String outputFile;
 
-    public EncryptDecryptFileResponseModel() {
-    }
-
     public String getOutputFile() {
         return outputFile;
     }

@@ -11,9 +11,6 @@ public class EncryptDecryptFileSymmetricInputModel {
     private String filePath;
     private String password;
 
-    public EncryptDecryptFileSymmetricInputModel() {
-    }
-
     public String getFilePath() {
         return filePath;
     }

@@ -14,9 +14,6 @@ public class EncryptFileAsymmetricInputModel {
     private String filePath;
     private List<CertificateModel> certificates = new ArrayList<>();
 
-    public EncryptFileAsymmetricInputModel() {
-    }
-
     public String getFilePath() {
         return filePath;
     }

@@ -12,9 +12,6 @@ public class SafeDeleteInputModel {
     private String algorithm;
     private int nrRetries;
 
-    public SafeDeleteInputModel() {
-    }
-
     public String getFile() {
         return file;
     }

@@ -10,9 +10,6 @@ public class SafeDeleteResponseModel {
 
     private String file;
 
-    public SafeDeleteResponseModel() {
-    }
-
     public String getFile() {
         return file;
     }

@@ -18,9 +18,6 @@ public class SignFileInputModel {
     private String type;
     private String signAlgorithm;
 
-    public SignFileInputModel() {
-    }
-
     public List<String> getFilesToSign() {
         return filesToSign;
     }

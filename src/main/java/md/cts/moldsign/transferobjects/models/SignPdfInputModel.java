@@ -14,9 +14,6 @@ public class SignPdfInputModel {
     private String format;
     private String algorithm;
 
-    public SignPdfInputModel() {
-    }
-
     public String getOriginalFile() {
         return originalFile;
     }

@@ -10,9 +10,6 @@ public class SignPdfResponseModel {
 
     private String signedFile;
 
-    public SignPdfResponseModel() {
-    }
-
     public String getSignedFile() {
         return signedFile;
     }

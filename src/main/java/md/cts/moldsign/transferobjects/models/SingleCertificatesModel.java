@@ -10,9 +10,6 @@ public class SingleCertificatesModel {
 
     private CertificateModel certificateModel;
 
-    public SingleCertificatesModel() {
-    }
-
     public CertificateModel getCertificateModel() {
         return certificateModel;
     }

@@ -13,9 +13,6 @@ public class VerifySignedFileInputModel {
 
     private List<String> signedFiles = new ArrayList<>();
 
-    public VerifySignedFileInputModel() {
-    }
-
     public List<String> getSignedFiles() {
         return signedFiles;
     }

@@ -13,9 +13,6 @@ public class VerifySignedFileResponseModel {
 
     private List<String> validSignatures = new ArrayList<>();
 
-    public VerifySignedFileResponseModel() {
-    }
-
     public List<String> getValidSignatures() {
         return validSignatures;
     }

@@ -182,13 +182,12 @@ public class SafeDeletePanel extends javax.swing.JPanel implements TabPanel {
                     sdim.setAlgorithm(rbtnDod7.getName());
                 }
                 // The count is parsed only for the pseudo-random method. "abc" gives the number
-                // error and "-1" gives the positive error. Zero is accepted, even though the
-                // message says the value must be positive.
+                // error, and "0" or "-1" gives the positive error.
                 if (rbtnPRN.isSelected()) {
                     sdim.setAlgorithm(rbtnPRN.getName());
                     try {
                         int nbr = Integer.parseInt(jtfNbrRandomAttempts.getText());
-                        if (nbr < 0) {
+                        if (nbr <= 0) {
                             return new ProgressBarModel(
                                     resource.getString("delete.err_msg.must_be_positive"), 0);
                         }
@@ -216,10 +215,10 @@ public class SafeDeletePanel extends javax.swing.JPanel implements TabPanel {
                     try {
                         sdrm = sdc.safeDeleteGet(cr.getLocation());
                     } catch (ServerException ex) {
-                        // A server error reuses the signing failure message, followed by the
+                        // A server error gives the deletion failure message, followed by the
                         // server's own text.
                         return new ProgressBarModel(
-                                resource.getString("sign.err_msg.sign_failed") + "\n" + ex.getMessage(),
+                                resource.getString("delete.err_msg.delete_failed") + "\n" + ex.getMessage(),
                                 0);
                     }
 

@@ -10,9 +10,6 @@ public class GetSignatureFileInputModel {
 
     private String signatureFile;
 
-    public GetSignatureFileInputModel() {
-    }
-
     public String getSignatureFile() {
         return signatureFile;
     }

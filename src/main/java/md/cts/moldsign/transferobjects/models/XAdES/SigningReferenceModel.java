@@ -11,9 +11,6 @@ public class SigningReferenceModel {
     private String reference;
     private String path;
 
-    public SigningReferenceModel() {
-    }
-
     public String getReference() {
         return reference;
     }

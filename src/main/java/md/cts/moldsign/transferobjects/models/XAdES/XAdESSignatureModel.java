@@ -17,14 +17,10 @@ public class XAdESSignatureModel {
     private String id;
     private String signerName;
     private String signingTime;
-    private String signFormat;
     private List<SigningReferenceModel> references = new ArrayList<>();
     private List<CertificateDetailsModel> certificateDetails = new ArrayList<>();
     private List<CertificateModel> certificateChain = new ArrayList<>();
     private List<XAdESSignatureModel> counterSignatures = new ArrayList<>();
-
-    public XAdESSignatureModel() {
-    }
 
     public String getId() {
         return id;
@@ -48,14 +44,6 @@ public class XAdESSignatureModel {
 
     public void setSigningTime(final String signingTime) {
         this.signingTime = signingTime;
-    }
-
-    public String getSignFormat() {
-        return signFormat;
-    }
-
-    public void setSignFormat(final String signFormat) {
-        this.signFormat = signFormat;
     }
 
     public List<SigningReferenceModel> getReferences() {

@@ -11,19 +11,7 @@ import javax.xml.bind.annotation.XmlRootElement;
 @XmlRootElement
 public class XadesSignatureModelContainer {
 
-    private String signatureFile;
     private List<XAdESSignatureModel> signatures = new ArrayList<>();
-
-    public XadesSignatureModelContainer() {
-    }
-
-    public String getSignatureFile() {
-        return signatureFile;
-    }
-
-    public void setSignatureFile(final String signatureFile) {
-        this.signatureFile = signatureFile;
-    }
 
     public List<XAdESSignatureModel> getSignatures() {
         return signatures;

@@ -39,6 +39,7 @@ public class CertificatesClientTest {
         final CertificatesClient client = new CertificatesClient();
         final CertificateModel imported = client.importCertificate(TestServer.certificateFile("Imported").getPath());
         assertFalse(imported.isPrivateKeyPresent());
+        assertEquals("Imported", new CustomCertificatePopupTableModel(Arrays.asList(imported)).getValueAt(0, 1));
 
         final List<CertificateModel> all = client.getListOfCertificatesAll().getCertificateModel();
         assertTrue(all.stream().anyMatch(c -> Arrays.equals(c.getEncoded(), imported.getEncoded()) && !c.isPrivateKeyPresent()));

@@ -1,7 +1,9 @@
 package md.cts.moldsign.msccm.rest.clients;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 
@@ -36,8 +38,13 @@ public class SafeDeleteClientTest {
         assertFalse(file.exists());
     }
 
-    @Test(expected = ServerException.class)
+    @Test
     public void missingFileIsAServerError() throws Exception {
-        delete(TestServer.file("here.txt", "").getPath() + ".missing");
+        try {
+            delete(TestServer.file("here.txt", "").getPath() + ".missing");
+            fail("a missing file was deleted");
+        } catch (final ServerException ex) {
+            assertEquals("The file was not found", ex.getLocalizedMessage());
+        }
     }
 }

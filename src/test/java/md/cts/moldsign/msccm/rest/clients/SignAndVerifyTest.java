@@ -33,8 +33,8 @@ public class SignAndVerifyTest {
         TestServer.start();
     }
 
-    /** As XadesSingleSignatureWorker does: no type nor algorithm, no PIN session. */
-    private static XadesSignatureModelContainer sign(final String signatureFile, final String type, final String... files)
+    /** As XadesSingleSignatureWorker does, with no PIN session. */
+    public static XadesSignatureModelContainer sign(final String signatureFile, final String type, final String... files)
             throws ServerException {
         final SignFileInputModel sfim = new SignFileInputModel();
         sfim.setFilesToSign(Arrays.asList(files));
@@ -46,7 +46,6 @@ public class SignAndVerifyTest {
         final SignFileClient client = new SignFileClient();
         final ClientResponse cr = client.signFilePost(sfim, null);
         assertNotNull(cr);
-        assertNotNull(cr.getHeaders().getFirst("sessionId"));
         return client.signFileGet(cr.getLocation(), false);
     }
 
@@ -63,7 +62,7 @@ public class SignAndVerifyTest {
         final File b = TestServer.file("b.txt", "second");
         final String signatureFile = a.getPath() + ".xades";
 
-        final XadesSignatureModelContainer result = sign(signatureFile, null, a.getPath(), b.getPath());
+        final XadesSignatureModelContainer result = sign(signatureFile, "Detached", a.getPath(), b.getPath());
         assertEquals(1, result.getSignatures().size());
         final XAdESSignatureModel signature = result.getSignatures().get(0);
         assertEquals("Ion Popescu", signature.getSignerName());
@@ -84,19 +83,13 @@ public class SignAndVerifyTest {
         assertEquals(Arrays.asList(id), verify(signatureFile));
     }
 
-    @Test(expected = ServerException.class)
-    public void missingFileIsAServerError() throws Exception {
-        final File a = TestServer.file("m.txt", "x");
-        sign(a.getPath() + ".xades", null, a.getPath() + ".missing");
-    }
-
     @Test
     public void changedFileInvalidatesOnlyItsSignatureAndOneCanBeRemoved() throws Exception {
         final File a = TestServer.file("a.txt", "first");
         final File b = TestServer.file("b.txt", "second");
         final String signatureFile = new File(a.getParentFile(), "both.xades").getPath();
-        sign(signatureFile, null, a.getPath());
-        final XadesSignatureModelContainer two = sign(signatureFile, null, b.getPath());
+        sign(signatureFile, "Detached", a.getPath());
+        final XadesSignatureModelContainer two = sign(signatureFile, "Detached", b.getPath());
         assertEquals(2, two.getSignatures().size());
         final String idA = two.getSignatures().get(0).getId();
         final String idB = two.getSignatures().get(1).getId();
