@@ -15,6 +15,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 import md.cts.moldsign.msccm.exceptions.ServerException;
@@ -88,7 +89,7 @@ public class EncryptWithPasswordDialog extends JDialog {
                     final EncryptDecryptFileResponseModel result = job.call();
                     if (result != null) {
                         setProgress(100);
-                        dialog.dispose();
+                        SwingUtilities.invokeLater(dialog::dispose);
                         return new ProgressBarModel(MessageFormat.format(resource.getString("encryptdecrypt.succes"),
                                 result.getOutputFile()), JOptionPane.INFORMATION_MESSAGE);
                     }
