@@ -1,7 +1,8 @@
 /*
  * Part of the local API server stand-in: a software token in place of the card. It holds a CA,
  * a signer certificate with its private key and a time-stamping certificate, made on first start
- * and kept in a PKCS#12 file of its folder, plus the certificates imported while it runs.
+ * and kept in a PKCS#12 file of its folder, plus the certificates imported while it runs. The CA
+ * certificate alone is also kept in ca.jks, a trust store for the program's PDF check.
  */
 package standin;
 
@@ -75,6 +76,15 @@ final class SoftToken {
         signerChain = Arrays.copyOf(ks.getCertificateChain("signer"), 2, X509Certificate[].class);
         tsaKey = (PrivateKey) ks.getKey("tsa", STORE_PASSWORD);
         tsaChain = Arrays.copyOf(ks.getCertificateChain("tsa"), 2, X509Certificate[].class);
+        final File trust = new File(folder, "ca.jks");
+        if (!trust.isFile()) {
+            final KeyStore ts = KeyStore.getInstance("JKS");
+            ts.load(null, null);
+            ts.setCertificateEntry("ca", signerChain[1]);
+            try (OutputStream out = new FileOutputStream(trust)) {
+                ts.store(out, STORE_PASSWORD);
+            }
+        }
     }
 
     private void create(final File store) throws IOException, GeneralSecurityException {

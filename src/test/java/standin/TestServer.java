@@ -12,6 +12,7 @@ import java.util.Date;
 
 import md.cts.moldsign.msccm.rest.clients.CertificatesClient;
 import md.cts.moldsign.transferobjects.models.CertificateModel;
+import md.cts.moldsign.transferobjects.models.SignPdfInputModel;
 
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
@@ -34,6 +35,7 @@ public final class TestServer {
                 folder = Files.createTempDirectory("standin").toFile();
             }
             server = LocalApiServer.start(new File(folder, "token"));
+            System.setProperty("javax.net.ssl.trustStore", new File(folder, "token/ca.jks").getPath());
         }
     }
 
@@ -46,6 +48,15 @@ public final class TestServer {
 
     public static CertificateModel signer() {
         return new CertificatesClient().getListOfCertificatesPrivateOnly().getCertificateModel().get(0);
+    }
+
+    /**
+     * Signs a PDF as the stand-in does, with the key of a token made apart, whose CA is not trusted.
+     */
+    public static void signWithAnotherToken(final SignPdfInputModel input) throws Exception {
+        final SoftToken other = new SoftToken(Files.createTempDirectory(folder.toPath(), "other").toFile());
+        input.setCertificate(SoftToken.model(other.getSignerChain()[0], true));
+        PadesSigner.sign(input, other);
     }
 
     public static File file(final String name, final String content) throws Exception {

@@ -23,7 +23,7 @@ public final class PdfDraw extends JComponent {
 
     public PdfDraw(InputStream input) {
         float cbw = 0f, cbh = 0f;
-        try {
+        try (input) {
             document = PDDocument.load(input);
             pageCount = document.getNumberOfPages();
             renderer = new PDFRenderer(document);

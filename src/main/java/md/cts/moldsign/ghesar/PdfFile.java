@@ -1,6 +1,8 @@
 package md.cts.moldsign.ghesar;
 
 import com.itextpdf.text.pdf.AcroFields;
+import com.itextpdf.text.pdf.PRStream;
+import com.itextpdf.text.pdf.PdfArray;
 import com.itextpdf.text.pdf.PdfDictionary;
 import com.itextpdf.text.pdf.PdfName;
 import com.itextpdf.text.pdf.PdfObject;
@@ -11,6 +13,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
@@ -74,8 +77,32 @@ public final class PdfFile {
         }
         return whole;
     }
+    /** Whether two objects, as read from two revisions, are the same; references count by their number */
+    private static boolean same(PdfObject a, PdfObject b) {
+        if (a == null || b == null || a.type() != b.type()) return a == b;
+        if (a.isStream()) {
+            try {
+                if (!Arrays.equals(PdfReader.getStreamBytesRaw((PRStream)a), PdfReader.getStreamBytesRaw((PRStream)b))) return false;
+            }
+            catch (IOException ex) {logger.error("", ex); return false;}
+        }
+        if (a.isDictionary() || a.isStream()) {
+            PdfDictionary da = (PdfDictionary)a, db = (PdfDictionary)b;
+            if (!da.getKeys().equals(db.getKeys())) return false;
+            for (PdfName key: da.getKeys()) if (!same(da.get(key), db.get(key))) return false;
+            return true;
+        }
+        if (a.isArray()) {
+            PdfArray aa = (PdfArray)a, ab = (PdfArray)b;
+            if (aa.size() != ab.size()) return false;
+            for (int i = 0; i < aa.size(); i++) if (!same(aa.getPdfObject(i), ab.getPdfObject(i))) return false;
+            return true;
+        }
+        return Arrays.equals(a.getBytes(), b.getBytes()) && a.toString().equals(b.toString());
+    }
     /**
-     * Checks the objects added to the document after the revision covered by the last signature.
+     * Checks the objects added to the document after the revision covered by the last signature,
+     * new ones and those that redefine an object of that revision with other content.
      * <p> Arrays are accepted; dictionaries and streams are accepted only if all their keys are
      * Length, Filter, CRL, VRI, CRLs or 41 characters long; any other object type fails the check.
      */
@@ -101,7 +128,7 @@ public final class PdfFile {
         xrefSize = readerLast.getXrefSize();
         for (int i = 0; i < xrefSize; i++) {
             PdfObject pdfObject = readerLast.getPdfObject(i);
-            if (pdfObject != null) last.add(i);
+            if (pdfObject != null && same(reader.getPdfObject(i), pdfObject)) last.add(i);
         }
         readerLast.close();
         full.removeAll(last);

@@ -9,10 +9,13 @@ import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.InputStream;
 
 import javax.swing.JComponent;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.KeyStroke;
 
 public final class PdfView {
@@ -23,6 +26,10 @@ public final class PdfView {
         dlg = new JDialog(parent, fileName, Dialog.ModalityType.APPLICATION_MODAL);
         dlg.setIconImage(Toolkit.getDefaultToolkit().getImage(PdfView.class.getResource("/applogo.png")));
         init(input);
+        if (draw.h <= 0f) { // the revision did not load
+            JOptionPane.showMessageDialog(parent, "The PDF could not be read", fileName, JOptionPane.ERROR_MESSAGE);
+            return;
+        }
 
         // set the dialog position according to the dimension of the screen
         GraphicsConfiguration gc = dlg.getGraphicsConfiguration();
@@ -47,6 +54,12 @@ public final class PdfView {
             draw.close();
             dlg.setVisible(false);
         }, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
+        dlg.addWindowListener(new WindowAdapter() {
+            @Override
+            public void windowClosing(WindowEvent e) {
+                draw.close();
+            }
+        });
         Container pane = dlg.getContentPane();
         draw = new PdfDraw(input);
         pane.add(draw, BorderLayout.CENTER);

@@ -1,15 +1,24 @@
 package md.cts.moldsign.ghesar;
 
+import com.itextpdf.text.pdf.security.CertificateVerification;
 import com.itextpdf.text.pdf.security.PdfPKCS7;
+import com.itextpdf.text.pdf.security.VerificationException;
 
 import ghesar.DNParser;
 
+import java.io.IOException;
 import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.cert.X509Certificate;
 import java.time.Instant;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
+
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -26,6 +35,7 @@ public final class SigInfo {
     public String formattedDate;
     public boolean isValid;
     public boolean isTimestampValid;
+    public List<VerificationException> certificateErrors = new ArrayList<>();
     public Instant signInstant;
 
     public SigInfo(String signatureName, PdfPKCS7 pdfPk, boolean whole) {
@@ -48,6 +58,25 @@ public final class SigInfo {
         if (signInstant != null) formattedDate = formatter.format(signInstant);
 
         try {isValid = pdfPk.verify();} catch (GeneralSecurityException ex) {logger.error("", ex);}
+        // the signer's chain must lead, at the signing time, to a certificate that the JVM trusts,
+        // with no certificate revoked by the CRLs that the signature carries
+        try {
+            certificateErrors = CertificateVerification.verifyCertificates(pdfPk.getSignCertificateChain(), trustStore(), pdfPk.getCRLs(), signCal);
+        } catch (GeneralSecurityException | IOException ex) {
+            certificateErrors.add(new VerificationException(signCert, ex.toString()));
+        }
+        if (!certificateErrors.isEmpty()) isValid = false;
         try {isTimestampValid = pdfPk.verifyTimestampImprint();} catch (GeneralSecurityException ex) {logger.error("", ex);}
+    }
+    /** The certificates of the JVM's trust store: javax.net.ssl.trustStore, else the JDK's cacerts */
+    private static KeyStore trustStore() throws GeneralSecurityException, IOException {
+        TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        factory.init((KeyStore)null);
+        KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
+        trusted.load(null, null);
+        for (X509Certificate cert: ((X509TrustManager)factory.getTrustManagers()[0]).getAcceptedIssuers()) {
+            trusted.setCertificateEntry(cert.getSubjectX500Principal().getName() + " " + cert.getSerialNumber(), cert);
+        }
+        return trusted;
     }
 }

@@ -45,8 +45,12 @@ public final class SigInfoDialog {
     private static void pad(StringBuilder sb, String name, String value) {
         sb.append(name);
         sb.append(":  ");
-        sb.append(value);
+        sb.append(escape(value));
         sb.append("<br>");
+    }
+    /** The document's own text, shown as text and not read as HTML */
+    private static String escape(String text) {
+        return String.valueOf(text).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
     private void init(Window parent, PdfFile pdfFile) {
         dlg = new JDialog(parent, "Signatures for    " + pdfFile.getFileName(), Dialog.ModalityType.APPLICATION_MODAL);
@@ -90,7 +94,7 @@ public final class SigInfoDialog {
         ButtonGroup buttonGroup = new ButtonGroup();
         for (int i = 0; i < pdfFile.signList.size(); i++) {
             final SigInfo sig = pdfFile.signList.get(i);
-            String lab = "<html><body>" + sig.personName + "<br>" + sig.formattedDate + "</body></html>";
+            String lab = "<html><body>" + escape(sig.personName) + "<br>" + sig.formattedDate + "</body></html>";
             JToggleButton toggle = new JToggleButton(lab);
             toggle.setHorizontalAlignment(SwingConstants.LEFT);
             URL url;
@@ -155,6 +159,7 @@ public final class SigInfoDialog {
         }
         else {
             sb.append("<b color=\"red\">Signature is NOT VALID</b><br>");
+            for (Exception ex: sig.certificateErrors) sb.append(" - ").append(escape(ex.getMessage())).append("<br>");
         }
         if (sig.isTimestampValid) {
             sb.append(" - Timestamp is VALID<br>");

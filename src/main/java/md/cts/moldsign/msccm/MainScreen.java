@@ -66,9 +66,9 @@ public final class MainScreen extends javax.swing.JFrame {
     		TabPanel selectedPanel = null;
     		if("-sign".equals(operation)){
     			selectedPanel = panels.get(SIGN_TAB);
-    			// Strip the protocol prefix and the trailing character of a moldsign:// link
+    			// Strip the protocol prefix, in any case, and the trailing character of a moldsign:// link
     			if(fileName.toLowerCase().contains("moldsign://".toLowerCase())){
-    				fileName = fileName.replace("moldsign://", "");
+    				fileName = fileName.replaceAll("(?i)moldsign://", "");
     				fileName = fileName.substring(0, fileName.length()-1);
     			}
     		}

@@ -9,6 +9,8 @@ import com.itextpdf.text.Document;
 import com.itextpdf.text.Paragraph;
 import com.itextpdf.text.Phrase;
 import com.itextpdf.text.pdf.ColumnText;
+import com.itextpdf.text.pdf.PdfName;
+import com.itextpdf.text.pdf.PdfNumber;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.PdfStamper;
 import com.itextpdf.text.pdf.PdfWriter;
@@ -17,6 +19,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.security.Security;
 
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
+import javax.swing.plaf.basic.BasicHTML;
+import javax.swing.text.BadLocationException;
+import javax.swing.text.View;
+
+import md.cts.moldsign.msccm.MainScreenTest;
 import md.cts.moldsign.msccm.rest.clients.SignFileClient;
 import md.cts.moldsign.transferobjects.models.SignPdfInputModel;
 
@@ -44,14 +55,19 @@ public class PdfFileTest {
         return pdf;
     }
 
-    /** As PdfSigningWorker does; a signed file already there is the one kept. */
-    private static String signPdf(final File pdf, final String format) throws Exception {
+    private static SignPdfInputModel signing(final File pdf, final String format) {
         final SignPdfInputModel spim = new SignPdfInputModel();
-        spim.setCertificate(TestServer.signer());
         spim.setFormat(format);
         spim.setAlgorithm("SHA-256");
         spim.setOriginalFile(pdf.getPath());
         spim.setSignedFile(pdf.getPath().replace(".pdf", ".signed.pdf"));
+        return spim;
+    }
+
+    /** As PdfSigningWorker does; a signed file already there is the one kept. */
+    private static String signPdf(final File pdf, final String format) throws Exception {
+        final SignPdfInputModel spim = signing(pdf, format);
+        spim.setCertificate(TestServer.signer());
         final SignFileClient client = new SignFileClient();
         assertNotNull(client.signPdfGet(client.signPdfPost(spim, null).getLocation(), false));
         return spim.getSignedFile();
@@ -86,6 +102,64 @@ public class PdfFileTest {
         assertFalse(pdfFile.signList.get(0).isTimestampValid);
         assertFalse(pdfFile.getLastSigWhole());
         assertFalse(pdfFile.checkAux());
+        pdfFile.close();
+    }
+
+    @Test
+    public void signerUnderAnUntrustedCaIsNotValid() throws Exception {
+        final SignPdfInputModel spim = signing(newPdf(), "PAdES");
+        TestServer.signWithAnotherToken(spim);
+        final PdfFile pdfFile = new PdfFile();
+        pdfFile.open(spim.getSignedFile());
+        assertFalse(pdfFile.signList.get(0).isValid);
+        assertEquals(1, pdfFile.signList.get(0).certificateErrors.size());
+        pdfFile.close();
+    }
+
+    @Test
+    public void pageRedefinedAfterSigningIsAnAlteration() throws Exception {
+        final String signed = signPdf(newPdf(), "PAdES");
+        final String rotated = signed.replace(".pdf", ".rotated.pdf");
+        final PdfReader reader = new PdfReader(signed);
+        final PdfStamper stamper = new PdfStamper(reader, new FileOutputStream(rotated), '\0', true);
+        reader.getPageN(1).put(PdfName.ROTATE, new PdfNumber(90));
+        stamper.markUsed(reader.getPageN(1));
+        stamper.close();
+
+        final PdfFile pdfFile = new PdfFile();
+        pdfFile.open(rotated);
+        assertFalse(pdfFile.getLastSigWhole());
+        assertFalse(pdfFile.checkAux());
+        pdfFile.close();
+    }
+
+    @Test(timeout = 30000)
+    public void documentTextIsShownAsText() throws Exception {
+        final PdfFile pdfFile = new PdfFile();
+        pdfFile.open(signPdf(newPdf(), "PAdES <draft>"));
+        SwingUtilities.invokeLater(() -> SigInfoDialog.show(null, pdfFile));
+        JDialog dialog = null;
+        while (dialog == null) {
+            Thread.sleep(50);
+            for (final java.awt.Window window : java.awt.Window.getWindows()) {
+                if (window instanceof JDialog && window.isShowing()) {
+                    dialog = (JDialog) window;
+                }
+            }
+        }
+        final JDialog shown = dialog;
+        final String[] text = new String[1];
+        SwingUtilities.invokeAndWait(() -> {
+            final JLabel label = (JLabel) MainScreenTest.find(shown, JScrollPane.class).getViewport().getView();
+            final javax.swing.text.Document document = ((View) label.getClientProperty(BasicHTML.propertyKey)).getDocument();
+            try {
+                text[0] = document.getText(0, document.getLength());
+            } catch (final BadLocationException ex) {
+                throw new IllegalStateException(ex);
+            }
+            shown.dispose();
+        });
+        assertTrue(text[0], text[0].contains("PAdES <draft>"));
         pdfFile.close();
     }
 

@@ -24,7 +24,7 @@ import standin.TestServer;
 
 public class MainScreenTest {
 
-    private static <T> T find(final Component root, final Class<T> type) {
+    public static <T> T find(final Component root, final Class<T> type) {
         if (type.isInstance(root)) {
             return type.cast(root);
         }

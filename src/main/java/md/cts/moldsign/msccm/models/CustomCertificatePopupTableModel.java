@@ -59,7 +59,7 @@ public class CustomCertificatePopupTableModel extends AbstractTableModel {
             @Override
             public int compare(final CertificateModel o1, final CertificateModel o2) {
                 if("MSCSP".equals(o1.getProviderId())){
-                    return 1;
+                    return "MSCSP".equals(o2.getProviderId()) ? 0 : 1;
                 }
                 if("MSCSP".equals(o2.getProviderId())){
                     return -1;

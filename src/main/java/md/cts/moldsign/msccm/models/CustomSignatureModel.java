@@ -142,10 +142,9 @@ public class CustomSignatureModel implements TreeModel {
      */
     @Override
     public int getIndexOfChild(final Object parent, final Object child) {
-        // Assumes a signature parent; called with the string root it throws ClassCastException.
-        final XAdESSignatureModel parentModel = (XAdESSignatureModel) parent;
-
-        final List<XAdESSignatureModel> signatures = parentModel.getCounterSignatures();
+        // Under the string root the children are the top-level signatures.
+        final List<XAdESSignatureModel> signatures = parent instanceof XAdESSignatureModel
+                ? ((XAdESSignatureModel) parent).getCounterSignatures() : this.signatures;
 
         for (int i = 0; i < signatures.size(); i++) {
             final XAdESSignatureModel childModel = signatures.get(i);

@@ -74,8 +74,8 @@ public class CustomTreeModel implements TreeModel {
      */
     @Override
     public int getIndexOfChild(final Object parent, final Object child) {
-        // Constant answer regardless of arguments, though the only child sits at index 0.
-        return 1;
+        // The only child sits at index 0.
+        return 0;
     }
 
     @Override

@@ -20,14 +20,13 @@ public final class SignaturesTableModel extends AbstractTableModel {
     private static final String[] columnNames = { "File name", "File path" };
 
     /**
-     * setRefs replaces this with the caller's list, so clear() then empties that list too.
+     * setRefs replaces this with the caller's list; clear() replaces it with a new empty one.
      */
     private List<SigningReferenceModel> signingRefModel = new ArrayList<>();
 
     public void clear() {
-    	// No change event is fired, so a bound table keeps showing old rows until the next
-    	// refresh.
-    	signingRefModel.clear();
+    	signingRefModel = new ArrayList<>();
+    	fireTableDataChanged();
     }
     
     public void setRefs( final List<SigningReferenceModel> references ) {
@@ -61,11 +60,10 @@ public final class SignaturesTableModel extends AbstractTableModel {
                 File f;
                 try {
                     // Shows only the file name, e.g. "file:/C:/docs/a.pdf" becomes "a.pdf"; a
-                    // non-URI reference is shown whole. A URI that is not an absolute file URI
-                    // makes File throw IllegalArgumentException, which is not caught.
+                    // non-URI reference, or one that is not an absolute file URI, is shown whole.
                     f = new File(new URI(retVal));
                     retVal =  f.getName();
-                } catch (final URISyntaxException ex) {
+                } catch (final URISyntaxException | IllegalArgumentException ex) {
                     logger.error("", ex);
                 }
                 break;

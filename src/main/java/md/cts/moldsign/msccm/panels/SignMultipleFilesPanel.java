@@ -26,6 +26,7 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.LayoutStyle;
 import javax.swing.SwingWorker;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.border.TitledBorder;
 import javax.swing.table.DefaultTableModel;
@@ -235,7 +236,7 @@ public final class SignMultipleFilesPanel extends JPanel implements TabPanel, Se
         }
 
         // With no certificate chosen, the certificate selector is shown first. Signing then goes
-        // on with whatever certificate the observer callback has stored.
+        // on with the certificate the observer callback has stored, and stops when none was chosen.
         if (selectedCertificate == null) {
             SwingWorker<ProgressBarModel, String> swingWorker;
             swingWorker = new SwingWorker<ProgressBarModel, String>() {
@@ -252,6 +253,9 @@ public final class SignMultipleFilesPanel extends JPanel implements TabPanel, Se
             ProgressBarDialog progressBarDialog = new ProgressBarDialog(swingWorker);
             progressBarDialog.setLocationRelativeTo(this);
             progressBarDialog.setVisible(true);
+            if (selectedCertificate == null) {
+                return;
+            }
         }
 
         // The worker is picked from the current format and the separate checkbox at the moment of
@@ -677,12 +681,15 @@ public final class SignMultipleFilesPanel extends JPanel implements TabPanel, Se
             
             // Rows are removed from the highest recorded index down, so each removal leaves the
             // indices still to be removed unchanged. Going upward would shift later rows and
-            // delete the wrong files.
-            for (int j = filesToRemove.size() - 1; j >= 0; j--) {
-                int nrFile = filesToRemove.get(j);
-                model.removeRow(nrFile);
-            }
-            model.fireTableDataChanged();
+            // delete the wrong files. The table and the combos its listener updates change on
+            // the event thread.
+            SwingUtilities.invokeLater(() -> {
+                for (int j = filesToRemove.size() - 1; j >= 0; j--) {
+                    int nrFile = filesToRemove.get(j);
+                    model.removeRow(nrFile);
+                }
+                model.fireTableDataChanged();
+            });
 
             String report = resource.getString("sign.multiple.report");
             
@@ -764,12 +771,14 @@ public final class SignMultipleFilesPanel extends JPanel implements TabPanel, Se
 
             // Removal runs from the last recorded index back to the first, so earlier removals
             // never shift the rows still waiting to be removed. For example, with indices 1 and 3,
-            // removing 3 first keeps row 1 where it was.
-            for (int j = filesToRemove.size() - 1; j >= 0; j--) {
-                int nrFile = filesToRemove.get(j);
-                model.removeRow(nrFile);
-            }
-            model.fireTableDataChanged();
+            // removing 3 first keeps row 1 where it was. As above, on the event thread.
+            SwingUtilities.invokeLater(() -> {
+                for (int j = filesToRemove.size() - 1; j >= 0; j--) {
+                    int nrFile = filesToRemove.get(j);
+                    model.removeRow(nrFile);
+                }
+                model.fireTableDataChanged();
+            });
 
             String report = resource.getString("sign.multiple.report");
             report = MessageFormat.format(report, nrFilesToSign, nrFilesSignedSuccess, nrFilesSignedProblem);

@@ -77,7 +77,9 @@ public final class CertificatesClient {
 							.post(ClientResponse.class, filePath);
                 if (Status.fromStatusCode(response.getStatus()) == Status.OK) {
                     return response.getEntity(CertificateModel.class);
-                } else if (Status.fromStatusCode(response.getStatus()) == Status.UNSUPPORTED_MEDIA_TYPE) {
+                }
+                response.close();
+                if (Status.fromStatusCode(response.getStatus()) == Status.UNSUPPORTED_MEDIA_TYPE) {
                     throw new DerInputException("File not encrypted");
                 }else if (Status.fromStatusCode(response.getStatus()) == Status.BAD_REQUEST) {
                     throw new IOException("IO problems");
@@ -98,6 +100,7 @@ public final class CertificatesClient {
 
 		ClientResponse response = webResource.type("application/json")
 						.post(ClientResponse.class);
+		response.close();
 
 		if (Status.fromStatusCode(response.getStatus())==Status.OK) {
 			return true;

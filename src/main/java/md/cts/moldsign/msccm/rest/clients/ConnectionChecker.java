@@ -18,6 +18,7 @@ public final class ConnectionChecker {
 			Client client = Client.create(defaultClientConfig);
 			WebResource webResource = client.resource("http://local-service.example:18480/hello");
 			ClientResponse response = webResource.type("application/json").get(ClientResponse.class);
+			response.close();
 				if(Status.fromStatusCode(response.getStatus())==Status.OK)
 					return true;
 				else  

@@ -37,6 +37,7 @@ public final class DecryptClient {
 			return response;
 		}
 
+		response.close();
 		return null;
 	}
 
@@ -54,6 +55,7 @@ public final class DecryptClient {
 			return response;
 		}
 
+		response.close();
 		return null;
 	}
 
@@ -74,7 +76,9 @@ public final class DecryptClient {
 
 		if (Status.fromStatusCode(response.getStatus())==Status.OK) {
 			return response.getEntity(EncryptDecryptFileResponseModel.class);
-		} else if (Status.fromStatusCode(response.getStatus())==Status.BAD_REQUEST){
+		}
+		response.close();
+		if (Status.fromStatusCode(response.getStatus())==Status.BAD_REQUEST){
 			throw new ServerException(response.getHeaders().getFirst("error"));
 		}
 		return null;

@@ -40,6 +40,7 @@ public final class EncryptClient {
             return response;
         }
 
+        response.close();
         return null;
     }
 
@@ -56,6 +57,7 @@ public final class EncryptClient {
             return response;
         }
 
+        response.close();
         return null;
     }
 
@@ -74,7 +76,9 @@ public final class EncryptClient {
 
         if (Status.fromStatusCode(response.getStatus()) == Status.OK) {
             return response.getEntity(EncryptDecryptFileResponseModel.class);
-        } else if (Status.fromStatusCode(response.getStatus()) == Status.BAD_REQUEST) {
+        }
+        response.close();
+        if (Status.fromStatusCode(response.getStatus()) == Status.BAD_REQUEST) {
             throw new ServerException(response.getHeaders().getFirst("error"));
         }
         return null;

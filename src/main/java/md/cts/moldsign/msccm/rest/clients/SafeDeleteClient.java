@@ -37,6 +37,7 @@ public final class SafeDeleteClient {
             return response;
         }
 
+        response.close();
         return null;
     }
 
@@ -55,7 +56,9 @@ public final class SafeDeleteClient {
 
         if (Status.fromStatusCode(response.getStatus()) == Status.OK) {
             return response.getEntity(SafeDeleteResponseModel.class);
-        } else if (Status.fromStatusCode(response.getStatus()) == Status.BAD_REQUEST) {
+        }
+        response.close();
+        if (Status.fromStatusCode(response.getStatus()) == Status.BAD_REQUEST) {
             throw new ServerException(response.getHeaders().getFirst("error"));
         }
         return null;

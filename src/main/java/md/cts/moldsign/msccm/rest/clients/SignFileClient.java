@@ -42,6 +42,7 @@ public final class SignFileClient {
             return response;
         }
 
+        response.close();
         return null;
     }
 
@@ -64,6 +65,7 @@ public final class SignFileClient {
             return response;
         }
 
+        response.close();
         return null;
     }
 
@@ -86,7 +88,9 @@ public final class SignFileClient {
 
         if (Status.fromStatusCode(response.getStatus()) == Status.OK) {
             return response.getEntity(XadesSignatureModelContainer.class);
-        } else if (Status.fromStatusCode(response.getStatus()) == Status.BAD_REQUEST) {
+        }
+        response.close();
+        if (Status.fromStatusCode(response.getStatus()) == Status.BAD_REQUEST) {
             throw new ServerException(response.getHeaders().getFirst("error"));
         }
         return null;
@@ -109,7 +113,9 @@ public final class SignFileClient {
 
         if (Status.fromStatusCode(response.getStatus()) == Status.OK) {
             return response.getEntity(SignPdfResponseModel.class);
-        } else if (Status.fromStatusCode(response.getStatus()) == Status.BAD_REQUEST) {
+        }
+        response.close();
+        if (Status.fromStatusCode(response.getStatus()) == Status.BAD_REQUEST) {
             throw new ServerException(response.getHeaders().getFirst("error"));
         }
         return null;

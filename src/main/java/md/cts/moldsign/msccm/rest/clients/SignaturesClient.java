@@ -52,7 +52,9 @@ public final class SignaturesClient {
         if (Status.fromStatusCode(response.getStatus()) == Status.OK) {
             XadesSignatureModelContainer container = response.getEntity(XadesSignatureModelContainer.class);
             return container;
-        } else if (Status.fromStatusCode(response.getStatus()) == Status.BAD_REQUEST) {
+        }
+        response.close();
+        if (Status.fromStatusCode(response.getStatus()) == Status.BAD_REQUEST) {
             // The message comes from the "error" response header, so the exception text is null
             // when the server omits that header.
             throw new ServerException(response.getHeaders().getFirst("error"));
@@ -89,7 +91,9 @@ public final class SignaturesClient {
         if (Status.fromStatusCode(response.getStatus()) == Status.OK) {
             XadesSignatureModelContainer container = response.getEntity(XadesSignatureModelContainer.class);
             return container;
-        } else if (Status.fromStatusCode(response.getStatus()) == Status.BAD_REQUEST) {
+        }
+        response.close();
+        if (Status.fromStatusCode(response.getStatus()) == Status.BAD_REQUEST) {
             throw new ServerException(response.getHeaders().getFirst("error"));
         }
         return null;

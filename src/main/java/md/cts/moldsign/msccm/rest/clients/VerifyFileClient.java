@@ -38,6 +38,7 @@ public final class VerifyFileClient {
         } else {
             // Any status other than 201 is collapsed to null, so the caller cannot see the actual
             // code or body.
+            response.close();
             return null;
         }
     }
@@ -54,7 +55,9 @@ public final class VerifyFileClient {
         if (Status.fromStatusCode(response.getStatus()) == Status.OK) {
             VerifySignedFileResponseModel verifySignedFileResponseModel = response.getEntity(VerifySignedFileResponseModel.class);
             return verifySignedFileResponseModel;
-        } else if (Status.fromStatusCode(response.getStatus()) == Status.BAD_REQUEST) {
+        }
+        response.close();
+        if (Status.fromStatusCode(response.getStatus()) == Status.BAD_REQUEST) {
             // The text is the "error" header value, which is null if the server sends no such
             // header.
             throw new ServerException(response.getHeaders().getFirst("error"));
