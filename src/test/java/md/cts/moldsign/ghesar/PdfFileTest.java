@@ -138,16 +138,7 @@ public class PdfFileTest {
         final PdfFile pdfFile = new PdfFile();
         pdfFile.open(signPdf(newPdf(), "PAdES <draft>"));
         SwingUtilities.invokeLater(() -> SigInfoDialog.show(null, pdfFile));
-        JDialog dialog = null;
-        while (dialog == null) {
-            Thread.sleep(50);
-            for (final java.awt.Window window : java.awt.Window.getWindows()) {
-                if (window instanceof JDialog && window.isShowing()) {
-                    dialog = (JDialog) window;
-                }
-            }
-        }
-        final JDialog shown = dialog;
+        final JDialog shown = MainScreenTest.showingDialog();
         final String[] text = new String[1];
         SwingUtilities.invokeAndWait(() -> {
             final JLabel label = (JLabel) MainScreenTest.find(shown, JScrollPane.class).getViewport().getView();

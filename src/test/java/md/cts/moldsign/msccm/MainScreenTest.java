@@ -77,16 +77,16 @@ public class MainScreenTest {
         assertEquals(1, signatures.getModel().getChildCount(signatures.getModel().getRoot()));
 
         SwingUtilities.invokeLater(() -> panel.setSelectedFile("-verify", signatureFile + ".missing"));
-        closeErrorDialog();
+        SwingUtilities.invokeLater(showingDialog()::dispose);
         SwingUtilities.invokeAndWait(() -> assertEquals(0, signatures.getModel().getChildCount(signatures.getModel().getRoot())));
     }
 
-    private static void closeErrorDialog() throws InterruptedException {
+    /** Waits for a dialog to show, and returns it. */
+    public static JDialog showingDialog() throws InterruptedException {
         while (true) {
             for (final Window window : Window.getWindows()) {
                 if (window instanceof JDialog && window.isShowing()) {
-                    SwingUtilities.invokeLater(window::dispose);
-                    return;
+                    return (JDialog) window;
                 }
             }
             Thread.sleep(50);
