@@ -138,9 +138,9 @@ public final class PdfFile {
             PdfObject pdfObj = reader.getPdfObject(objNum);
             int type = pdfObj.type();
             switch (type) {
-                case 5: break; // PdfObject.ARRAY == 5
-                case 6: // PdfObject.DICTIONARY == 6
-                case 7: // PdfObject.STREAM == 7
+                case PdfObject.ARRAY: break;
+                case PdfObject.DICTIONARY:
+                case PdfObject.STREAM:
                     PdfDictionary dict = (PdfDictionary)pdfObj;
                     Set<PdfName> keys = dict.getKeys();
                     for (PdfName x: keys) {

@@ -63,7 +63,7 @@ public class DetailsCertInfoTab extends JPanel {
 
         moreInfo.setEditable(false);
         moreInfo.setColumns(20);
-        moreInfo.setFont(new java.awt.Font("Tahoma", 0, 13)); // NOI18N
+        moreInfo.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 13)); // NOI18N
         moreInfo.setRows(5);
         jScrollPane3.setViewportView(moreInfo);
 

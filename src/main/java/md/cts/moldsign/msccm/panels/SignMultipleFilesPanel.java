@@ -122,9 +122,9 @@ public final class SignMultipleFilesPanel extends JPanel implements TabPanel, Se
         jPanel6Layout.setHorizontalGroup(
                 jPanel6Layout.createSequentialGroup().addContainerGap().addComponent(lblSignatureFormat)
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(cmbSignatureFormat)
-                        .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED, -1, Short.MAX_VALUE)
+                        .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                         .addComponent(lblSignatureAlgorithm).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                        .addComponent(cmbSignatureAlgorithm).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED, -1, Short.MAX_VALUE)
+                        .addComponent(cmbSignatureAlgorithm).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                         .addComponent(lblSignatureType).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                         .addComponent(cmbSignatureType).addContainerGap());
         jPanel6Layout.setVerticalGroup(
@@ -181,20 +181,20 @@ public final class SignMultipleFilesPanel extends JPanel implements TabPanel, Se
         jPanel1Layout.setHorizontalGroup(jPanel1Layout.createSequentialGroup().addContainerGap()
                 .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.TRAILING).addComponent(jScrollPane1)
                         .addGroup(jPanel1Layout.createSequentialGroup().addComponent(cbxSeaparate)
-                                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, -1, Short.MAX_VALUE).addComponent(btnAddFile, -2, -2, -2)
+                                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addComponent(btnAddFile, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE)
                                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(btnRemoveFile)))
                 .addContainerGap());
-        jPanel1Layout.setVerticalGroup(jPanel1Layout.createSequentialGroup().addComponent(jScrollPane1, -1, 145, Short.MAX_VALUE)
+        jPanel1Layout.setVerticalGroup(jPanel1Layout.createSequentialGroup().addComponent(jScrollPane1, GroupLayout.DEFAULT_SIZE, 145, Short.MAX_VALUE)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
-                .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(btnAddFile, -2, -2, -2)
+                .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(btnAddFile, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE)
                         .addComponent(btnRemoveFile).addComponent(cbxSeaparate))
                 .addContainerGap());
 
         GroupLayout layout = new GroupLayout(this);
         this.setLayout(layout);
         layout.setHorizontalGroup(layout.createSequentialGroup().addContainerGap()
-                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(jPanel1, -1, -1, Short.MAX_VALUE)
-                        .addComponent(jPanel6, -1, -1, Short.MAX_VALUE)
+                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(jPanel1, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                        .addComponent(jPanel6, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                         .addGroup(layout.createSequentialGroup()
                                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(jLabel2).addComponent(jLabel3))
                                 .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
@@ -204,17 +204,17 @@ public final class SignMultipleFilesPanel extends JPanel implements TabPanel, Se
                                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
                                         .addComponent(browseCertificates, GroupLayout.Alignment.TRAILING)
                                         .addComponent(btnSaveFileTo, GroupLayout.Alignment.TRAILING))).addGroup(GroupLayout.Alignment.TRAILING,
-                                layout.createSequentialGroup().addGap(0, 0, Short.MAX_VALUE).addComponent(btnSignFile, -2, -2, -2)))
+                                layout.createSequentialGroup().addGap(0, 0, Short.MAX_VALUE).addComponent(btnSignFile, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE)))
                 .addContainerGap());
-        layout.setVerticalGroup(layout.createSequentialGroup().addContainerGap().addComponent(jPanel1, -1, -1, Short.MAX_VALUE)
+        layout.setVerticalGroup(layout.createSequentialGroup().addContainerGap().addComponent(jPanel1, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                 .addGap(18, 18, 18)
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(jLabel2)
-                        .addComponent(jtfCertificate, -2, -1, -2).addComponent(browseCertificates))
+                        .addComponent(jtfCertificate, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addComponent(browseCertificates))
                 .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(jLabel3)
-                        .addComponent(jtfSaveFileTo, -2, -1, -2).addComponent(btnSaveFileTo))
-                .addGap(18, 18, 18).addComponent(jPanel6, -2, -1, -2).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                .addComponent(btnSignFile, -2, -2, -2).addContainerGap());
+                        .addComponent(jtfSaveFileTo, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addComponent(btnSaveFileTo))
+                .addGap(18, 18, 18).addComponent(jPanel6, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                .addComponent(btnSignFile, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE).addContainerGap());
     }
 
     private void btnSignFileActionPerformed(java.awt.event.ActionEvent evt) {

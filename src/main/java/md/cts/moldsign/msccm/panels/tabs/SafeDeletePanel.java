@@ -161,8 +161,9 @@ public class SafeDeletePanel extends javax.swing.JPanel implements TabPanel {
             return;
         }
 
-        // The remote call runs off the event thread. Each outcome comes back as a model whose
-        // second argument is 1 on success and 0 on failure, and the progress dialog shows it.
+        // The remote call runs off the event thread. Each outcome comes back as a model with an
+        // information message on success and an error message on failure, and the progress
+        // dialog shows it.
         SwingWorker<ProgressBarModel, String> worker = new SwingWorker<ProgressBarModel, String>() {
             @Override
             protected ProgressBarModel doInBackground() {
@@ -189,12 +190,12 @@ public class SafeDeletePanel extends javax.swing.JPanel implements TabPanel {
                         int nbr = Integer.parseInt(jtfNbrRandomAttempts.getText());
                         if (nbr <= 0) {
                             return new ProgressBarModel(
-                                    resource.getString("delete.err_msg.must_be_positive"), 0);
+                                    resource.getString("delete.err_msg.must_be_positive"), JOptionPane.ERROR_MESSAGE);
                         }
                         sdim.setNrRetries(nbr);
                     } catch (NumberFormatException nfe) {
                         return new ProgressBarModel(
-                                resource.getString("delete.err_msg.must_be_number"), 0);
+                                resource.getString("delete.err_msg.must_be_number"), JOptionPane.ERROR_MESSAGE);
                     }
                 }
 
@@ -219,7 +220,7 @@ public class SafeDeletePanel extends javax.swing.JPanel implements TabPanel {
                         // server's own text.
                         return new ProgressBarModel(
                                 resource.getString("delete.err_msg.delete_failed") + "\n" + ex.getMessage(),
-                                0);
+                                JOptionPane.ERROR_MESSAGE);
                     }
 
                     if (sdrm != null) {
@@ -227,19 +228,19 @@ public class SafeDeletePanel extends javax.swing.JPanel implements TabPanel {
                         // value.
                         setProgress(100);
                         return new ProgressBarModel(
-                                resource.getString("delete.succes.file_deleted"), 1);
+                                resource.getString("delete.succes.file_deleted"), JOptionPane.INFORMATION_MESSAGE);
                     } else {
                         return new ProgressBarModel(
-                                resource.getString("delete.err_msg.delete_failed"), 0);
+                                resource.getString("delete.err_msg.delete_failed"), JOptionPane.ERROR_MESSAGE);
                     }
                 } else {
                     return new ProgressBarModel(
-                            resource.getString("delete.err_msg.delete_failed"), 0);
+                            resource.getString("delete.err_msg.delete_failed"), JOptionPane.ERROR_MESSAGE);
                 }
             }
         };
 
-        // The dialog takes the worker, presumably to run it and show its result.
+        // The dialog runs the worker and shows its result.
         ProgressBarDialog pbd = new ProgressBarDialog(worker);
         pbd.setLocationRelativeTo(this);
         pbd.setVisible(true);
