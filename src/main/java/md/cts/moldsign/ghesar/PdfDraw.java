@@ -50,7 +50,7 @@ public final class PdfDraw extends JComponent {
     protected void paintComponent(Graphics g) {
         super.paintComponent(g);
         Graphics2D g2 = (Graphics2D)g;
-        float scale = (float)getHeight() / h;
+        float scale = getHeight() / h;
         if (renderer != null)
             try {
                 renderer.renderPageToGraphics(pageNum, g2, scale);

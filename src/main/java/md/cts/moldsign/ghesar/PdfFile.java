@@ -41,8 +41,7 @@ public final class PdfFile {
         return signatureNames != null && !signatureNames.isEmpty();
     }
     public String getFileName() {
-        File f = new File(fileName);
-        return f.getName();
+        return new File(fileName).getName();
     }
     public boolean open(String fileName) throws IOException {
         this.fileName = fileName;
@@ -110,8 +109,7 @@ public final class PdfFile {
         List<Integer> full = new ArrayList<>();
         int xrefSize = reader.getXrefSize();
         for (int i = 0; i < xrefSize; i++) {
-            PdfObject pdfObject = reader.getPdfObject(i);
-            if (pdfObject != null) full.add(i);
+            if (reader.getPdfObject(i) != null) full.add(i);
         }
         int lastIndex = signList.size() - 1;
         if (lastIndex < 0) return false;
@@ -136,8 +134,7 @@ public final class PdfFile {
 
         for (int objNum: full) {
             PdfObject pdfObj = reader.getPdfObject(objNum);
-            int type = pdfObj.type();
-            switch (type) {
+            switch (pdfObj.type()) {
                 case PdfObject.ARRAY: break;
                 case PdfObject.DICTIONARY:
                 case PdfObject.STREAM:

@@ -41,9 +41,9 @@ public final class PdfView {
         int y = bounds.y + insets.top;
         int w = bounds.width - (insets.left + insets.right + dlgInset.left + dlgInset.right);
         int h = bounds.height - (insets.top + insets.bottom + dlgInset.top + dlgInset.bottom + 15);
-        float scale = (float)h / draw.h;
+        float scale = h / draw.h;
         float drawWidth = draw.w * scale;
-        x += (int)((float)(w - drawWidth) / 2f);
+        x += (int)((w - drawWidth) / 2f);
         w = (int)drawWidth;
 
         dlg.setBounds(x, y, w, h);

@@ -57,12 +57,10 @@ public final class SignaturesTableModel extends AbstractTableModel {
         switch( col ) {
             case 0:
                 retVal = ref.getReference();
-                File f;
                 try {
                     // Shows only the file name, e.g. "file:/C:/docs/a.pdf" becomes "a.pdf"; a
                     // non-URI reference, or one that is not an absolute file URI, is shown whole.
-                    f = new File(new URI(retVal));
-                    retVal =  f.getName();
+                    retVal = new File(new URI(retVal)).getName();
                 } catch (final URISyntaxException | IllegalArgumentException ex) {
                     logger.error("", ex);
                 }

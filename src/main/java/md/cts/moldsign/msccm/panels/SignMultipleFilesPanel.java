@@ -77,14 +77,12 @@ public final class SignMultipleFilesPanel extends JPanel implements TabPanel, Se
     private JTable tblFiles;
 
     public SignMultipleFilesPanel() {
-        SignFileInputModel sfim = new SignFileInputModel();
         this.self = this;
-        this.sfim = sfim;
+        this.sfim = new SignFileInputModel();
         // initTable must follow initComponents, because it wires listeners onto the components
         // created there and replaces the placeholder table model.
         initComponents();
         initTable();
-        this.sfim = sfim;
         fillComponents();
     }
 
@@ -573,14 +571,13 @@ public final class SignMultipleFilesPanel extends JPanel implements TabPanel, Se
                 }
             }
 
-            CertificateModel cm = selectedCertificate;
             String destFileName = jtfSaveFileTo.getText();
             // The destination is checked and possibly deleted before the request is built, so the
             // server does not find an old file at that path.
             checkDestFileAlreadyExists(destFileName);
             sfim.setDestinationFile(destFileName);
             sfim.setSignatureFile(destFileName);
-            sfim.setCertificate(cm);
+            sfim.setCertificate(selectedCertificate);
             sfim.setFilesToSign(filesToSign);
             sfim.setSignFormat((String)cmbSignatureFormat.getSelectedItem());
             sfim.setType((String)cmbSignatureType.getSelectedItem());
@@ -615,9 +612,8 @@ public final class SignMultipleFilesPanel extends JPanel implements TabPanel, Se
             firePropertyChange("currentOperation", null, resource.getString("sign.progress.setting_params"));
             List<String> filesToSign = new ArrayList<>();
 
-            CertificateModel cm = selectedCertificate;
             sfim.setDestinationFile(jtfSaveFileTo.getText());
-            sfim.setCertificate(cm);
+            sfim.setCertificate(selectedCertificate);
             sfim.setSignFormat((String)cmbSignatureFormat.getSelectedItem());
             sfim.setType((String)cmbSignatureType.getSelectedItem());
             sfim.setSignAlgorithm((String)cmbSignatureAlgorithm.getSelectedItem());
@@ -654,7 +650,7 @@ public final class SignMultipleFilesPanel extends JPanel implements TabPanel, Se
                     // Only the first response's session id is kept. Every later POST reuses that
                     // same session, so all files are signed within one server session.
                     if (previousSession == null) {
-                        previousSession = (String)cr.getHeaders().getFirst("sessionId");
+                        previousSession = cr.getHeaders().getFirst("sessionId");
                     }
                     result = null;
                     try {
@@ -685,8 +681,7 @@ public final class SignMultipleFilesPanel extends JPanel implements TabPanel, Se
             // the event thread.
             SwingUtilities.invokeLater(() -> {
                 for (int j = filesToRemove.size() - 1; j >= 0; j--) {
-                    int nrFile = filesToRemove.get(j);
-                    model.removeRow(nrFile);
+                    model.removeRow(filesToRemove.get(j));
                 }
                 model.fireTableDataChanged();
             });
@@ -756,7 +751,7 @@ public final class SignMultipleFilesPanel extends JPanel implements TabPanel, Se
                 // The session id is read after every response, but only the first one is stored in
                 // defaultSession and sent with the later POSTs. A null response ends the whole run
                 // before this point.
-                previousSession  = (String)cr.getHeaders().getFirst("sessionId");
+                previousSession  = cr.getHeaders().getFirst("sessionId");
                 if (defaultSession == null) {
                     defaultSession = previousSession;
                 }
@@ -774,8 +769,7 @@ public final class SignMultipleFilesPanel extends JPanel implements TabPanel, Se
             // removing 3 first keeps row 1 where it was. As above, on the event thread.
             SwingUtilities.invokeLater(() -> {
                 for (int j = filesToRemove.size() - 1; j >= 0; j--) {
-                    int nrFile = filesToRemove.get(j);
-                    model.removeRow(nrFile);
+                    model.removeRow(filesToRemove.get(j));
                 }
                 model.fireTableDataChanged();
             });

@@ -119,10 +119,8 @@ public final class CertificatesClient {
 
 		// Posting with CertificateModel.class as the result type makes Jersey throw on a non-2xx
 		// status instead of returning null.
-		CertificateModel response = webResource.type("application/json")
+		return webResource.type("application/json")
 							.post(CertificateModel.class, icm);
-
-		return response;
 	}
 
     /**

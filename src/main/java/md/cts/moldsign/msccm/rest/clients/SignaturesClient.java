@@ -33,10 +33,9 @@ public final class SignaturesClient {
         logger.info("getSignatureInfo(gsfim:{})", gsfim.getSignatureFile());
         Client client = Client.create();
         WebResource webResource = client.resource("http://sign-service.example:18480/sign/file/info");
-        ClientResponse response = webResource
+        return webResource
                 .type(MediaType.APPLICATION_JSON)
                 .post(ClientResponse.class, gsfim);
-        return response;
     }
 
     public XadesSignatureModelContainer signatureFileResult(final URI uri) throws ServerException {
@@ -50,8 +49,7 @@ public final class SignaturesClient {
         // Only 200 yields a container; fromStatusCode gives null for codes outside the enum, and
         // those fall through like any other status.
         if (Status.fromStatusCode(response.getStatus()) == Status.OK) {
-            XadesSignatureModelContainer container = response.getEntity(XadesSignatureModelContainer.class);
-            return container;
+            return response.getEntity(XadesSignatureModelContainer.class);
         }
         response.close();
         if (Status.fromStatusCode(response.getStatus()) == Status.BAD_REQUEST) {
@@ -72,10 +70,9 @@ public final class SignaturesClient {
         logger.info("deleteSignature(dsim:{})", dsim.getSignatureFile());
         Client client = Client.create();
         WebResource webResource = client.resource("http://sign-service.example:18480/sign/file/delete");
-        ClientResponse response = webResource
+        return webResource
                 .type(MediaType.APPLICATION_JSON)
                 .post(ClientResponse.class, dsim);
-        return response;
     }
 
     public XadesSignatureModelContainer deleteSignatureResult(final URI uri) throws ServerException {
@@ -89,8 +86,7 @@ public final class SignaturesClient {
         // Same outcome rules as signatureFileResult: 200 gives the container, 400 throws, anything
         // else gives null.
         if (Status.fromStatusCode(response.getStatus()) == Status.OK) {
-            XadesSignatureModelContainer container = response.getEntity(XadesSignatureModelContainer.class);
-            return container;
+            return response.getEntity(XadesSignatureModelContainer.class);
         }
         response.close();
         if (Status.fromStatusCode(response.getStatus()) == Status.BAD_REQUEST) {

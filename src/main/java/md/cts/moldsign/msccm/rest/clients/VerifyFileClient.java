@@ -53,8 +53,7 @@ public final class VerifyFileClient {
         // Only 200 is read as a verification result; codes unknown to the Status enum map to null
         // and drop through.
         if (Status.fromStatusCode(response.getStatus()) == Status.OK) {
-            VerifySignedFileResponseModel verifySignedFileResponseModel = response.getEntity(VerifySignedFileResponseModel.class);
-            return verifySignedFileResponseModel;
+            return response.getEntity(VerifySignedFileResponseModel.class);
         }
         response.close();
         if (Status.fromStatusCode(response.getStatus()) == Status.BAD_REQUEST) {
