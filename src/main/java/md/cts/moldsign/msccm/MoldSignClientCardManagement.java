@@ -58,10 +58,10 @@ public class MoldSignClientCardManagement {
         // Tries every 200 ms until the 20-second deadline passes, returning on the first success.
         final long end = System.currentTimeMillis() + 20000L;
         final ConnectionChecker cc = new ConnectionChecker();
-        boolean b = false;
+        boolean connected = false;
         while (System.currentTimeMillis() <= end) {
-            b = cc.checkConnection();
-            if (b) {
+            connected = cc.checkConnection();
+            if (connected) {
                 break;
             }
             try {
@@ -70,6 +70,6 @@ public class MoldSignClientCardManagement {
                 System.out.println(ex.toString());
             }
         }
-        return b;
+        return connected;
     }
 }

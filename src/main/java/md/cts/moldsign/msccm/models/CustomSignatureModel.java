@@ -94,16 +94,16 @@ public class CustomSignatureModel implements TreeModel {
         return result;
     }
 
-    private XAdESSignatureModel getParent(final XAdESSignatureModel child, final XAdESSignatureModel parrentSearch) {
+    private XAdESSignatureModel getParent(final XAdESSignatureModel child, final XAdESSignatureModel parentSearch) {
         XAdESSignatureModel result = null;
-        if (parrentSearch.getCounterSignatures() == null) {
+        if (parentSearch.getCounterSignatures() == null) {
             return null;
         }
-        final List<XAdESSignatureModel> counterSignatures = parrentSearch.getCounterSignatures();
+        final List<XAdESSignatureModel> counterSignatures = parentSearch.getCounterSignatures();
 
         for (final XAdESSignatureModel sig : counterSignatures) {
             if (sig.equals(child)) {
-                result = parrentSearch;
+                result = parentSearch;
                 break;
             }
             result = getParent(child, sig);

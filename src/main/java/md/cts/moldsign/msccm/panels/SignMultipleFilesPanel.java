@@ -65,10 +65,10 @@ public final class SignMultipleFilesPanel extends JPanel implements TabPanel, Se
     private XadesSignatureModelContainer result;
     
     private boolean pdfEnabled = true;
-    private boolean xadesEmbededEnabled = true;
+    private boolean xadesEmbeddedEnabled = true;
 
     private JButton btnSaveFileTo;
-    private JCheckBox cbxSeaparate;
+    private JCheckBox cbxSeparate;
     private JComboBox<String> cmbSignatureAlgorithm;
     private JComboBox<String> cmbSignatureFormat;
     private JComboBox<String> cmbSignatureType;
@@ -100,7 +100,7 @@ public final class SignMultipleFilesPanel extends JPanel implements TabPanel, Se
         jtfSaveFileTo = new JTextField();
         JScrollPane jScrollPane1 = new JScrollPane();
         JButton btnRemoveFile = new JButton();
-        cbxSeaparate = new JCheckBox();
+        cbxSeparate = new JCheckBox();
 
         setAutoscrolls(true);
         jLabel2.setText(resource.getString("choose certificate"));
@@ -167,8 +167,8 @@ public final class SignMultipleFilesPanel extends JPanel implements TabPanel, Se
         btnAddFile.setText(resource.getString("btn.addfile"));
         btnAddFile.addActionListener(this::btnAddFileActionPerformed);
 
-        cbxSeaparate.setText(resource.getString("sign.signFilesSeparately"));
-        cbxSeaparate.addActionListener(this::cbxSeparateActionPerformed);
+        cbxSeparate.setText(resource.getString("sign.signFilesSeparately"));
+        cbxSeparate.addActionListener(this::cbxSeparateActionPerformed);
 
         JPanel jPanel1 = new JPanel();
         jPanel1.setBorder(BorderFactory.createTitledBorder(null, resource.getString("title.border.addFilestoSign"), //NOI18N
@@ -178,14 +178,14 @@ public final class SignMultipleFilesPanel extends JPanel implements TabPanel, Se
         jPanel1.setLayout(jPanel1Layout);
         jPanel1Layout.setHorizontalGroup(jPanel1Layout.createSequentialGroup().addContainerGap()
                 .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.TRAILING).addComponent(jScrollPane1)
-                        .addGroup(jPanel1Layout.createSequentialGroup().addComponent(cbxSeaparate)
+                        .addGroup(jPanel1Layout.createSequentialGroup().addComponent(cbxSeparate)
                                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addComponent(btnAddFile, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE)
                                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(btnRemoveFile)))
                 .addContainerGap());
         jPanel1Layout.setVerticalGroup(jPanel1Layout.createSequentialGroup().addComponent(jScrollPane1, GroupLayout.DEFAULT_SIZE, 145, Short.MAX_VALUE)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
                 .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(btnAddFile, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE)
-                        .addComponent(btnRemoveFile).addComponent(cbxSeaparate))
+                        .addComponent(btnRemoveFile).addComponent(cbxSeparate))
                 .addContainerGap());
 
         GroupLayout layout = new GroupLayout(this);
@@ -258,7 +258,7 @@ public final class SignMultipleFilesPanel extends JPanel implements TabPanel, Se
 
         // The worker is picked from the current format and the separate checkbox at the moment of
         // signing.
-        SwingWorker<ProgressBarModel, String> worker = getApropriateWorker();
+        SwingWorker<ProgressBarModel, String> worker = getAppropriateWorker();
         ProgressBarDialog pbd = new ProgressBarDialog(worker);
         pbd.setLocationRelativeTo(this);
         pbd.setVisible(true);
@@ -344,9 +344,9 @@ public final class SignMultipleFilesPanel extends JPanel implements TabPanel, Se
         if (openDialogResponse == JFileChooser.APPROVE_OPTION) {
             // The chooser's size and folder are saved only after the user confirms, so the next
             // dialog opens the same way.
-            Dimension r = jfc.getSize();
-            AppProp.setInt("sign.JFileChooser.w", r.width);
-            AppProp.setInt("sign.JFileChooser.h", r.height);
+            Dimension size = jfc.getSize();
+            AppProp.setInt("sign.JFileChooser.w", size.width);
+            AppProp.setInt("sign.JFileChooser.h", size.height);
             File dir = jfc.getCurrentDirectory();
             AppProp.setStr("sign.JFileChooser.dir", dir.getPath());
             for (File f : jfc.getSelectedFiles()) {
@@ -358,7 +358,7 @@ public final class SignMultipleFilesPanel extends JPanel implements TabPanel, Se
     }
     
     private void cbxSeparateActionPerformed(java.awt.event.ActionEvent evt) {
-        if (cbxSeaparate.isSelected()) {
+        if (cbxSeparate.isSelected()) {
             // When signing separately, the shared destination is cleared, because each file gets
             // its own name.
             jtfSaveFileTo.setText("");
@@ -371,7 +371,7 @@ public final class SignMultipleFilesPanel extends JPanel implements TabPanel, Se
      * nothing when signing separately.
      */
     private void autoFillDestinationFile(String originalFile) {
-        if (cbxSeaparate.isSelected()) {
+        if (cbxSeparate.isSelected()) {
             // the destination field should not be filled
             return;
         }
@@ -410,17 +410,17 @@ public final class SignMultipleFilesPanel extends JPanel implements TabPanel, Se
             // Embedded signatures are written per file, so choosing Embedded forces separate
             // signing and locks the checkbox. Detached unlocks it but keeps its current state.
             if ("Embedded".equals(selectedType)) {
-                cbxSeaparate.setSelected(true);
-                cbxSeaparate.setEnabled(false);
+                cbxSeparate.setSelected(true);
+                cbxSeparate.setEnabled(false);
             } else {
-                cbxSeaparate.setEnabled(true);
+                cbxSeparate.setEnabled(true);
             }
         });
         // The single destination field and its browse button are usable only when files are signed
         // together. Separate signing names each output itself.
-        cbxSeaparate.addChangeListener(e -> {
-            jtfSaveFileTo.setEnabled(!cbxSeaparate.isSelected());
-            btnSaveFileTo.setEnabled(!cbxSeaparate.isSelected());
+        cbxSeparate.addChangeListener(e -> {
+            jtfSaveFileTo.setEnabled(!cbxSeparate.isSelected());
+            btnSaveFileTo.setEnabled(!cbxSeparate.isSelected());
         });
         setSigningPossibilities();
     }
@@ -429,7 +429,7 @@ public final class SignMultipleFilesPanel extends JPanel implements TabPanel, Se
         // Both flags are reset before every scan, so removing the offending file turns the option
         // back on.
         pdfEnabled = true;
-        xadesEmbededEnabled = true;
+        xadesEmbeddedEnabled = true;
         for(int i = 0; i < model.getRowCount(); i++) {
             // Rows that are not Strings are skipped, so they affect neither flag. The null check
             // never adds anything, because instanceof is already false for null.
@@ -446,7 +446,7 @@ public final class SignMultipleFilesPanel extends JPanel implements TabPanel, Se
             // A file larger than 100 KB (102400 bytes) turns off embedded XAdES for the whole
             // batch. A missing file has length 0, so it never triggers this.
             if (f.length() > 100*1024) { // 100 KB
-                xadesEmbededEnabled = false;
+                xadesEmbeddedEnabled = false;
             }
         }
         correctSigningOptions();
@@ -477,7 +477,7 @@ public final class SignMultipleFilesPanel extends JPanel implements TabPanel, Se
         if ("PAdES".equals(selectedFormat) || "PAdES-T".equals(selectedFormat)) {
             cmbSignatureType.setSelectedItem("Embedded");
             cmbSignatureType.setEnabled(false);
-        } else if (xadesEmbededEnabled) {
+        } else if (xadesEmbeddedEnabled) {
             cmbSignatureType.setEnabled(true);
         } else {
             cmbSignatureType.setSelectedItem("Detached");
@@ -511,7 +511,7 @@ public final class SignMultipleFilesPanel extends JPanel implements TabPanel, Se
                 selectedCertificate.getCertificate().getSubjectDN()));
     }
 
-    private SwingWorker<ProgressBarModel, String> getApropriateWorker() {
+    private SwingWorker<ProgressBarModel, String> getAppropriateWorker() {
         filesDocToPdf.clear();
         SwingWorker<ProgressBarModel, String> worker;
         // All three XAdES formats use the XAdES workers. Anything else, meaning a PAdES format,
@@ -519,8 +519,8 @@ public final class SignMultipleFilesPanel extends JPanel implements TabPanel, Se
         if ("XAdES-BES".equals(cmbSignatureFormat.getSelectedItem()) ||
                 "XAdES-T".equals(cmbSignatureFormat.getSelectedItem()) ||
                 "XAdES-C".equals(cmbSignatureFormat.getSelectedItem())) {
-            if (cbxSeaparate.isSelected()) {
-                worker = new XadesMulitpleSignatureWorker();
+            if (cbxSeparate.isSelected()) {
+                worker = new XadesMultipleSignatureWorker();
             } else {
                 worker = new XadesSingleSignatureWorker();
             }
@@ -605,7 +605,7 @@ public final class SignMultipleFilesPanel extends JPanel implements TabPanel, Se
         }
     }
 
-    private class XadesMulitpleSignatureWorker extends SwingWorker<ProgressBarModel, String> {
+    private class XadesMultipleSignatureWorker extends SwingWorker<ProgressBarModel, String> {
 
         @Override
         protected ProgressBarModel doInBackground() {
@@ -740,11 +740,11 @@ public final class SignMultipleFilesPanel extends JPanel implements TabPanel, Se
                     return new ProgressBarModel(resource.getString("sign.err_msg.sign_failed"), JOptionPane.ERROR_MESSAGE);
                 }
                 
-                SignPdfResponseModel signPdfGet = null;
+                SignPdfResponseModel signPdfResponse = null;
                 try {
                     // The flag is true for all but the last file. With 4 files, i = 0..2 pass true
                     // and i = 3 passes false.
-                    signPdfGet = sfc.signPdfGet(cr.getLocation(), i < (nrFilesToSign - 1));
+                    signPdfResponse = sfc.signPdfGet(cr.getLocation(), i < (nrFilesToSign - 1));
                 } catch (ServerException ex) {
                     logger.error("", ex);
                 }
@@ -756,7 +756,7 @@ public final class SignMultipleFilesPanel extends JPanel implements TabPanel, Se
                     defaultSession = previousSession;
                 }
 
-                if (signPdfGet != null) {
+                if (signPdfResponse != null) {
                     filesToRemove.add(i);
                 }
             }
@@ -779,8 +779,8 @@ public final class SignMultipleFilesPanel extends JPanel implements TabPanel, Se
             // Files listed here are deleted after signing, and each deletion result is only
             // logged. The list is cleared every time a worker is chosen.
             if (!filesDocToPdf.isEmpty()) {
-                for(String fineName : filesDocToPdf) {
-                    File file = new File(fineName);
+                for(String fileName : filesDocToPdf) {
+                    File file = new File(fileName);
                     boolean ok = file.delete();
                     logger.info("delete=" + ok);
                 }
