@@ -4,6 +4,7 @@ import com.itextpdf.text.pdf.AcroFields;
 import com.itextpdf.text.pdf.PRStream;
 import com.itextpdf.text.pdf.PdfArray;
 import com.itextpdf.text.pdf.PdfDictionary;
+import com.itextpdf.text.pdf.PdfIndirectReference;
 import com.itextpdf.text.pdf.PdfName;
 import com.itextpdf.text.pdf.PdfObject;
 import com.itextpdf.text.pdf.PdfReader;
@@ -101,7 +102,8 @@ public final class PdfFile {
     }
     /**
      * Checks the objects added to the document after the revision covered by the last signature,
-     * new ones and those that redefine an object of that revision with other content.
+     * new ones and those that redefine an object of that revision with other content, save the
+     * catalog and the Info dictionary that the trailer names, which any update rewrites.
      * <p> Arrays are accepted; dictionaries and streams are accepted only if all their keys are
      * Length, Filter, CRL, VRI, CRLs or 41 characters long; any other object type fails the check.
      */
@@ -123,10 +125,13 @@ public final class PdfFile {
         if (readerLast == null) return false;
 
         List<Integer> last = new ArrayList<>();
+        PdfIndirectReference root = reader.getTrailer().getAsIndirectObject(PdfName.ROOT);
+        PdfIndirectReference info = reader.getTrailer().getAsIndirectObject(PdfName.INFO);
         xrefSize = readerLast.getXrefSize();
         for (int i = 0; i < xrefSize; i++) {
             PdfObject pdfObject = readerLast.getPdfObject(i);
-            if (pdfObject != null && same(reader.getPdfObject(i), pdfObject)) last.add(i);
+            if (pdfObject != null && (same(reader.getPdfObject(i), pdfObject) || i == root.getNumber()
+                    || info != null && i == info.getNumber())) last.add(i);
         }
         readerLast.close();
         full.removeAll(last);

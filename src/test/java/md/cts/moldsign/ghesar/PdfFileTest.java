@@ -17,7 +17,11 @@ import com.itextpdf.text.pdf.PdfWriter;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.Security;
+import java.util.Date;
+import java.util.List;
 
 import javax.swing.JDialog;
 import javax.swing.JLabel;
@@ -31,7 +35,10 @@ import md.cts.moldsign.msccm.MainScreenTest;
 import md.cts.moldsign.msccm.rest.clients.SignFileClient;
 import md.cts.moldsign.transferobjects.models.SignPdfInputModel;
 
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.X509v2CRLBuilder;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -130,6 +137,28 @@ public class PdfFileTest {
         pdfFile.open(rotated);
         assertFalse(pdfFile.getLastSigWhole());
         assertFalse(pdfFile.checkAux());
+        pdfFile.close();
+    }
+
+    @Test
+    public void crlDataAddedAfterSigningIsNoAlteration() throws Exception {
+        final String signed = signPdf(newPdf(), "PAdES-T");
+        final String withCrl = signed.replace(".pdf", ".crl.pdf");
+        final PdfReader reader = new PdfReader(signed);
+        final PdfStamper stamper = new PdfStamper(reader, new FileOutputStream(withCrl), '\0', true);
+        final KeyPair key = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        final byte[] crl = new X509v2CRLBuilder(new X500Name("CN=Throwaway CA"), new Date())
+                .build(new JcaContentSignerBuilder("SHA256withRSA").build(key.getPrivate())).getEncoded();
+        for (final String name : reader.getAcroFields().getSignatureNames()) {
+            stamper.getLtvVerification().addVerification(name, null, List.of(crl), null);
+        }
+        stamper.getLtvVerification().merge();
+        stamper.close();
+
+        final PdfFile pdfFile = new PdfFile();
+        pdfFile.open(withCrl);
+        assertFalse(pdfFile.getLastSigWhole());
+        assertTrue(pdfFile.checkAux());
         pdfFile.close();
     }
 
